@@ -1,0 +1,3 @@
+package com.evrinex.base.util
+
+object GlideHelper

@@ -1,0 +1,3 @@
+package com.obnobex.restaurant.andr.pay
+
+object ThreePayUtilBak

@@ -1,0 +1,69 @@
+package com.obnobex.restaurant.andr.request
+
+import android.content.Context
+
+import com.evrinex.base.BaseActivity
+import com.evrinex.plugin.request.RetrofitClient
+import com.evrinex.plugin.request.rx.BaseSubscriber
+import com.evrinex.plugin.request.rx.RxHelper
+import com.obnobex.restaurant.andr.bean.HomeCarouselBean
+import com.obnobex.restaurant.andr.bean.HomeCategoryBean
+import com.obnobex.restaurant.andr.bean.TopGoodsBean
+import com.obnobex.restaurant.andr.carrier.CarrierHomeDataList
+import com.obnobex.restaurant.andr.param.ReqParamsGetAllFoodCategory
+import com.obnobex.restaurant.andr.param.ReqParamsSpecial
+import com.obnobex.restaurant.andr.param.ReqParamsTopGoods
+
+/**
+ * Each call casts context to BaseActivity, so an application or service Context throws
+ * ClassCastException. The activity's lifecycleSubject goes to RxHelper.handleResult.
+ */
+object HomePageInterface {
+     /**
+      * category, banners and recommend all take ReqParamsSpecial, yet each returns a different
+      * result type.
+      */
+     fun category( context: Context,reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<List<HomeCategoryBean>>) {
+        RetrofitClient.getInstance().create(APIStores.HomePageService::class.java)
+                .category(reqParams)
+                .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
+                 .subscribe(subscriber)
+    }
+
+    /**
+     * Takes ReqParamsGetAllFoodCategory instead of ReqParamsSpecial, though it delivers the same
+     * List<HomeCategoryBean> as category.
+     */
+    fun allCategorys(context: Context, reqParams: ReqParamsGetAllFoodCategory, subscriber: BaseSubscriber<List<HomeCategoryBean>>){
+        RetrofitClient.getInstance().create(APIStores.HomePageService::class.java)
+            .allCategorys(reqParams)
+            .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
+            .subscribe(subscriber)
+    }
+
+    fun topGoods(context: Context, reqParams: ReqParamsTopGoods, subscriber: BaseSubscriber<List<TopGoodsBean>>){
+        RetrofitClient.getInstance().create(APIStores.HomePageService::class.java)
+            .topGoods(reqParams)
+            .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
+            .subscribe(subscriber)
+    }
+
+    fun banners(context: Context, reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<List<HomeCarouselBean>>){
+        RetrofitClient.getInstance().create(APIStores.HomePageService::class.java)
+            .banners(reqParams)
+            .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
+            .subscribe(subscriber)
+    }
+
+    /**
+     * Returns a CarrierHomeDataList carrier, where the other home calls deliver bare lists.
+     */
+    fun recommend(context: Context, reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<CarrierHomeDataList>){
+        RetrofitClient.getInstance().create(APIStores.HomePageService::class.java)
+            .recommend(reqParams)
+            .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
+            .subscribe(subscriber)
+    }
+
+
+}
