@@ -1,0 +1,104 @@
+package com.obnobex.restaurant.andr
+
+import android.content.Intent
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The start command: `mvn -B test-compile exec:exec@run-app [-Dapp.commands="..."] [-Dapp.interactive=true]`.
+ * Robolectric builds its Android sandbox only through its JUnit runner, so main() hands one
+ * session class to JUnitCore. Commands come from -Dapp.commands (separated by ';') or, with
+ * -Dapp.interactive=true, one a line from standard input; `help` lists them.
+ */
+object RunApp {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore().run(AppSession::class.java)
+        result.failures.forEach { System.err.println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceGeocoder::class])
+class AppSession {
+    private val help = """
+        screen                       what the screen shows (activity, dialog or popup on top)
+        click ID | longclick ID      tap (or press long) the view with that id
+        item LIST N [ID]             tap item N (from 0) of a list, or the view ID inside it
+        type ID TEXT                 type TEXT into a field
+        pull ID down|up              drag a list down (refresh) or up (more)
+        back                         press Back
+        toast                        the last toast
+        idle [MS]                    let pending work finish
+        outside                      the outside screens (picker, dialler, places) the app waits on
+        result CODE [URI] [K=V ...]  answer the oldest outside screen (CODE -1 is OK, 0 cancel)
+        location LAT LNG [CITY [ADDRESS]]  set where the device is
+        push ACTION [K=V ...]        deliver a push broadcast
+        shot FILE                    save a screenshot PNG
+        quit
+    """.trimIndent()
+
+    @Test
+    fun run() {
+        StandIns.start()
+        val driver = AppDriver()
+        driver.launch()
+        println(driver.describeScreen())
+        val scripted = System.getProperty("app.commands", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        val commands = if (System.getProperty("app.interactive") == "true")
+            generateSequence { print("> "); System.out.flush(); readLine() } else scripted.asSequence()
+        for (line in commands) {
+            val words = line.trim().split(Regex("\\s+"))
+            if (words[0] == "quit") break
+            try {
+                command(driver, words, line.trim())
+            } catch (e: Exception) {
+                println("error: ${e.message ?: e}")
+            } catch (e: AssertionError) {
+                println("error: ${e.message ?: e}")
+            }
+        }
+        StandIns.stop()
+    }
+
+    private fun command(d: AppDriver, w: List<String>, line: String) {
+        fun rest(from: Int) = line.split(Regex("\\s+"), limit = from + 1).getOrElse(from) { "" }
+        fun extras(intent: Intent, from: Int) = w.drop(from).filter { '=' in it }.forEach {
+            intent.putExtra(it.substringBefore('='), it.substringAfter('='))
+        }
+        when (w[0]) {
+            "help" -> println(help)
+            "screen", "tree" -> print(d.describeScreen())
+            "click" -> d.click(w[1])
+            "longclick" -> d.longClick(w[1])
+            "item" -> d.item(w[1], w[2].toInt(), w.getOrNull(3))
+            "type" -> d.type(w[1], rest(2))
+            "pull" -> d.pull(w[1], w.getOrElse(2) { "down" } == "down")
+            "back" -> d.back()
+            "toast" -> println("toast: ${d.lastToast()}")
+            "idle" -> d.settle(maxMillis = w.getOrNull(1)?.toLong() ?: 15000)
+            "outside" -> d.outside.forEach { println("waiting: ${it.intent}") }
+            "result" -> {
+                val data = Intent()
+                w.getOrNull(2)?.takeIf { '=' !in it }?.let { data.data = d.uri(it) }
+                extras(data, 2)
+                d.answerOutside(w[1].toInt(), data)
+            }
+            "location" -> d.setLocation(w[1].toDouble(), w[2].toDouble(), w.getOrNull(3), rest(4).ifEmpty { null })
+            "push" -> Intent(w[1]).also { extras(it, 2); d.broadcast(it) }
+            "shot" -> File(w.getOrElse(1) { "target/run/screen.png" }).also { d.screenshot(it); println("screenshot: ${it.absolutePath}") }
+            else -> println("unknown command: $line (help lists them)")
+        }
+        if (w[0] in setOf("click", "longclick", "item", "pull", "back", "result", "location", "push", "idle")) {
+            println("now: ${d.top?.javaClass?.simpleName ?: "(app closed)"}")
+        }
+    }
+}
