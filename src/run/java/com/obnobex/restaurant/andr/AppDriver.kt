@@ -65,6 +65,15 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
     }
 
     private fun open(intent: Intent, caller: Screen?) {
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS && caller != null) {
+            // the system's permission screen, asked from a fragment: the person answers it at once
+            val perms = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) ?: emptyArray()
+            val results = answerPermissions(perms)
+            val data = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, perms)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)
+            shadowOf(caller.activity).receiveResult(intent, Activity.RESULT_OK, data)
+            return
+        }
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         val name = intent.component?.className ?: info?.name
         val cls = name?.let { try { Class.forName(it) } catch (e: ClassNotFoundException) { null } }
@@ -109,7 +118,8 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
         val request = screen?.let { shadowOf(it.activity).lastRequestedPermission }
         if (request != null && request !== handledPermission) {
             handledPermission = request
-            answerPermissions(screen.activity, request.requestCode, request.requestedPermissions)
+            val perms = request.requestedPermissions
+            screen.activity.onRequestPermissionsResult(request.requestCode, perms, answerPermissions(perms))
             changed = true
         }
         while (true) {
@@ -146,13 +156,12 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
         return changed
     }
 
-    private fun answerPermissions(activity: Activity, requestCode: Int, perms: Array<String>) {
+    private fun answerPermissions(perms: Array<String>): IntArray {
         val allow = permissions != "deny"
         val shadowApp = shadowOf(app)
         if (allow) shadowApp.grantPermissions(*perms) else shadowApp.denyPermissions(*perms)
         println("permission request ${perms.joinToString()}: ${if (allow) "allowed" else "denied"}")
-        val result = IntArray(perms.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
-        activity.onRequestPermissionsResult(requestCode, perms, result)
+        return IntArray(perms.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
     }
 
     private fun startService(intent: Intent) {
