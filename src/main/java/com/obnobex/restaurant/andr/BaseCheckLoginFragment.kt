@@ -24,6 +24,6 @@ abstract class BaseCheckLoginFragment: BaseFragment() {
 
     protected fun goToLogin() {
         // Started without a result, so initialize is not rerun when login returns.
-        activity.startActivity<LoginActivity>()
+        activity?.startActivity<LoginActivity>()
     }
 }

@@ -1,6 +1,12 @@
 package com.obnobex.restaurant.andr;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -10,6 +16,8 @@ import com.blankj.utilcode.util.Utils;
 import com.google.android.libraries.places.api.Places;
 import com.jointem.baidu_lbs.LocateCity;
 import com.evrinex.base.BaseApplication;
+import com.evrinex.base.param.ReqParams;
+import com.evrinex.base.util.language.SPUtilLanguage;
 import com.evrinex.dbhelper.UserInfo;
 import com.evrinex.plugin.request.GetInterfaceConfig;
 import com.evrinex.plugin.request.RetrofitClient;
@@ -55,6 +63,11 @@ public class RestaurantApplication extends BaseApplication {
      * 定位信息
      */
     public static LocateCity locateCity;
+    /**
+     * 当前语言: 0 Chinese, 1 English, 2 Khmer. Sent as language_type with every request; read from the
+     * saved choice at start and set again when the user changes the language.
+     */
+    public static int language;
 
 
     @Override
@@ -63,6 +76,7 @@ public class RestaurantApplication extends BaseApplication {
         // This is stored first because the crash handler and the static user helpers below read
         // this context.
         applicationContext = getApplicationContext();
+        language = SPUtilLanguage.getInstance(applicationContext).getSelectLanguage();
         //设置该CrashHandler为程序的默认处理器
         Thread.setDefaultUncaughtExceptionHandler(new CustomUncaughtExceptionHandler(applicationContext));
         //百度地图
@@ -87,6 +101,36 @@ public class RestaurantApplication extends BaseApplication {
 
         //MobSDK初始化
         MobSDK.init(this);
+    }
+
+    /**
+     * Fills the device fields that every request body carries: the phone's device id (its IMEI
+     * when READ_PHONE_STATE allows it, else the Android id), the app's version name, the Android
+     * release and the model. Bodies built before this call keep the earlier values.
+     */
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static void initPhoneMessage(Context context) {
+        String serialNumber = null;
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                serialNumber = tm.getDeviceId();
+            }
+        } catch (SecurityException e) {
+            // Android 10 and later keep the IMEI from ordinary apps.
+        }
+        if (TextUtils.isEmpty(serialNumber)) {
+            serialNumber = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        ReqParams.sSerialNumber = serialNumber == null ? "" : serialNumber;
+        try {
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            ReqParams.sCurrentVersion = versionName == null ? "" : versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            ReqParams.sCurrentVersion = "";
+        }
+        ReqParams.sSystemVersion = Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
+        ReqParams.sModel = Build.MODEL == null ? "" : Build.MODEL;
     }
 
     private void initLog() {

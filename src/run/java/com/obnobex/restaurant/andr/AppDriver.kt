@@ -26,10 +26,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupWindow
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 import java.util.Locale
 
 /**
@@ -52,6 +52,7 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
     val screens = ArrayList<Screen>()
     val outside = ArrayList<Outside>()
     private var handledPermission: Any? = null
+    private var lastStep = System.currentTimeMillis()
     val top: Activity? get() = screens.lastOrNull()?.activity
 
     /** Sends the launcher intent, as tapping the app's icon does, and follows the screens it opens. */
@@ -114,6 +115,10 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
         var changed = false
         val looper = shadowOf(Looper.getMainLooper())
         if (!looper.isIdle) { looper.idle(); changed = true }
+        // the device's clock goes on as the person's does: delayed work falls due
+        val now = System.currentTimeMillis()
+        looper.idleFor(Duration.ofMillis((now - lastStep).coerceIn(0, 1000)))
+        lastStep = now
         val screen = screens.lastOrNull()
         val request = screen?.let { shadowOf(it.activity).lastRequestedPermission }
         if (request != null && request !== handledPermission) {
@@ -175,10 +180,12 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
 
     /** The view root on top: a showing popup, else a showing dialog, else the top activity. */
     fun root(): View {
-        ShadowPopupWindow.getLatestPopupWindow()?.takeIf { it.isShowing }?.let { return it.contentView.rootView }
+        popup()?.takeIf { it.isShowing }?.let { return it.contentView.rootView }
         topDialog()?.let { return it.window!!.decorView }
         return top?.window?.decorView ?: error("the app has no screen")
     }
+
+    fun popup(): android.widget.PopupWindow? = shadowOf(app).latestPopupWindow
 
     fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
@@ -186,7 +193,7 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
         val sb = StringBuilder()
         sb.append("screen: ").append(top?.javaClass?.simpleName ?: "(none)")
         topDialog()?.let { sb.append(" + dialog ").append(it.javaClass.simpleName) }
-        if (ShadowPopupWindow.getLatestPopupWindow()?.isShowing == true) sb.append(" + popup")
+        if (popup()?.isShowing == true) sb.append(" + popup")
         sb.append('\n')
         dump(root(), "", sb)
         return sb.toString()
@@ -291,8 +298,15 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
         settle()
     }
 
+    /** A finger swiping a pager to its next (left) or previous (right) page. */
+    fun swipe(idName: String, left: Boolean) {
+        val pager = view(idName) as android.support.v4.view.ViewPager
+        pager.setCurrentItem(pager.currentItem + if (left) 1 else -1, false)
+        settle()
+    }
+
     fun back() {
-        val popup = ShadowPopupWindow.getLatestPopupWindow()
+        val popup = popup()
         val dialog = topDialog()
         when {
             popup != null && popup.isShowing -> popup.dismiss()
@@ -365,3 +379,11 @@ class DeviceGeocoder {
         listOfNotNull(it.featureName, it.locality, it.getAddressLine(0)).any { s -> s.contains(name.trim(), ignoreCase = true) }
     }.take(maxResults)
 }
+
+/** A phone's own tab host: Robolectric's stand-in for TabHost keeps tabs out of the TabWidget. */
+@Implements(android.widget.TabHost::class)
+class DeviceTabHost : org.robolectric.shadows.ShadowViewGroup()
+
+/** A phone's own tab spec, whose indicator the real TabHost builds. */
+@Implements(android.widget.TabHost.TabSpec::class)
+class DeviceTabSpec

@@ -5,7 +5,6 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import kotlin.system.exitProcess
@@ -27,7 +26,7 @@ object RunApp {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [DeviceGeocoder::class])
+
 class AppSession {
     private val help = """
         screen                       what the screen shows (activity, dialog or popup on top)
@@ -35,6 +34,7 @@ class AppSession {
         item LIST N [ID]             tap item N (from 0) of a list, or the view ID inside it
         type ID TEXT                 type TEXT into a field
         pull ID down|up              drag a list down (refresh) or up (more)
+        swipe ID left|right          swipe a pager to its next (left) or previous page
         back                         press Back
         toast                        the last toast
         idle [MS]                    let pending work finish
@@ -60,10 +60,11 @@ class AppSession {
             if (words[0] == "quit") break
             try {
                 command(driver, words, line.trim())
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 println("error: ${e.message ?: e}")
-            } catch (e: AssertionError) {
-                println("error: ${e.message ?: e}")
+                var cause = e.cause
+                while (cause != null) { println("  caused by: $cause"); cause = cause.cause }
+                if (System.getProperty("app.trace") == "true") e.printStackTrace(System.out)
             }
         }
         StandIns.stop()
@@ -82,6 +83,7 @@ class AppSession {
             "item" -> d.item(w[1], w[2].toInt(), w.getOrNull(3))
             "type" -> d.type(w[1], rest(2))
             "pull" -> d.pull(w[1], w.getOrElse(2) { "down" } == "down")
+            "swipe" -> d.swipe(w[1], w.getOrElse(2) { "left" } == "left")
             "back" -> d.back()
             "toast" -> println("toast: ${d.lastToast()}")
             "idle" -> d.settle(maxMillis = w.getOrNull(1)?.toLong() ?: 15000)
@@ -97,7 +99,7 @@ class AppSession {
             "shot" -> File(w.getOrElse(1) { "target/run/screen.png" }).also { d.screenshot(it); println("screenshot: ${it.absolutePath}") }
             else -> println("unknown command: $line (help lists them)")
         }
-        if (w[0] in setOf("click", "longclick", "item", "pull", "back", "result", "location", "push", "idle")) {
+        if (w[0] in setOf("click", "longclick", "item", "pull", "swipe", "back", "result", "location", "push", "idle")) {
             println("now: ${d.top?.javaClass?.simpleName ?: "(app closed)"}")
         }
     }

@@ -8,7 +8,7 @@ import com.evrinex.base.util.showToast
 import com.evrinex.plugin.request.rx.BaseSubscriber
 import com.obnobex.restaurant.andr.R
 import com.obnobex.restaurant.andr.adapter.HomeCategoryAdapter
-import com.obnobex.restaurant.andr.bean.HomeCategoryBean
+import com.obnobex.restaurant.andr.bean.CategoryBean
 import com.obnobex.restaurant.andr.param.ReqParamsGetAllFoodCategory
 import com.obnobex.restaurant.andr.request.HomePageInterface
 import com.obnobex.restaurant.andr.utils.singleClick
@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_all_category.*
 import org.jetbrains.anko.startActivity
 
 class AllCategoryActivity : BaseActivity() {
-    private val categoryList = mutableListOf<HomeCategoryBean>()
+    private val categoryList = mutableListOf<CategoryBean>()
     private var categoryId = 0
     private lateinit var categoryAdapter: HomeCategoryAdapter
     override fun setRootView() {
@@ -64,8 +64,8 @@ class AllCategoryActivity : BaseActivity() {
         val params = ReqParamsGetAllFoodCategory().also {
             it.pid = categoryId
         }
-        HomePageInterface.allCategorys(this, params, object : BaseSubscriber<List<HomeCategoryBean>>(context) {
-            override fun _onNext(t: List<HomeCategoryBean>?) {
+        HomePageInterface.allCategorys(this, params, object : BaseSubscriber<List<CategoryBean>>(context) {
+            override fun _onNext(t: List<CategoryBean>?) {
                 // Clearing first makes each load replace the list, not append to it; a null result
                 // leaves the list empty.
                 categoryList.clear()

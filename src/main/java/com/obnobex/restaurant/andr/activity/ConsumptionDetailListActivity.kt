@@ -71,7 +71,7 @@ class ConsumptionDetailListActivity: BaseCheckLoginActivity() {
                         list.clear()
                     }
                     list.addAll(it.list)
-                    isPullDown(ptr_recycler, reqParamsPaging.pageSize, it.count)
+                    ptr_recycler.isPullDown(reqParamsPaging.pageSize, it.count)
                     // list is changed in place above, so the whole view is refreshed after each
                     // successful page.
                     adapter.notifyDataSetChanged()

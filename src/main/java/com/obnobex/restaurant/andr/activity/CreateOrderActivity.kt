@@ -321,7 +321,7 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
             }
 
             ammount = it.price
-            totalPrice.text = String.format(getString(R.string.monetary_unit_dollar_format), handleScore(it.price).toString())
+            totalPrice.text = String.format(getString(R.string.monetary_unit_dollar_format), it.price.handleScore().toString())
         }
     }
 
@@ -367,7 +367,7 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
      * 查询订单状态
      */
     private fun orderStatus(orderId: Int) {
-        OrderInfoInterface.orderStatus(context, ReqParamsCancelOrder().apply { order_id = orderId }, object : BaseSubscriber<Any?>(context, true) {
+        OrderInfoInterface.orderStatus(context, ReqParamsCancelOrder().apply { order_id = orderId }, object : BaseSubscriber<Any>(context, true) {
             override fun onComplete() {
                 super.onComplete()
                 this@CreateOrderActivity.context.showToast(this@CreateOrderActivity.context.getString(R.string.success))

@@ -92,7 +92,7 @@ class EditNickNameActivity : BaseActivity() {
                                         userInfo.user_infos.email=t.email
                                     }
                                 }
-                                updateLocalUserInfo(userInfo,context)
+                                userInfo.updateLocalUserInfo(context)
                                 showToast(getString(R.string.success))
                                 EventBus.getDefault().post(EventConstant.REFRESH_USER_INFO)
                                 finish()

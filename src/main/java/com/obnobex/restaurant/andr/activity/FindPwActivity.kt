@@ -61,7 +61,7 @@ class FindPwActivity : BaseActivity() {
                 showToast(getString(R.string.hint_input_phone))
                 return@singleClick
             }
-            reqParamsSendVerifyCode.area_code = handleAreaCode(tvCountryCode2.text.toString())
+            reqParamsSendVerifyCode.area_code = tvCountryCode2.text.toString().handleAreaCode()
             reqParamsSendVerifyCode.mobile = etMobile.text.toString()
             reqParamsSendVerifyCode.msg_type = 2
             AppInitInterface.sendVerifyCode(this, reqParamsSendVerifyCode, object : BaseSubscriber<Any>(this, true) {
@@ -106,7 +106,7 @@ class FindPwActivity : BaseActivity() {
                 showToast(getString(R.string.pmt_pw_is_different))
                 return@singleClick
             }
-            reqParams.area_code = handleAreaCode(tvCountryCode2.text.toString())
+            reqParams.area_code = tvCountryCode2.text.toString().handleAreaCode()
             reqParams.code = etVerificationCode.text.toString()
             reqParams.mobile = etMobile.text.toString()
             reqParams.password = CipherUtils.md5(etPassword.text.toString())

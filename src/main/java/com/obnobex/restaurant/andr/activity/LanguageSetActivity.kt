@@ -6,6 +6,7 @@ import com.evrinex.base.BaseActivity
 import com.evrinex.base.util.language.LocalManageUtil
 import com.evrinex.base.util.language.SPUtilLanguage
 import com.obnobex.restaurant.andr.R
+import com.obnobex.restaurant.andr.RestaurantApplication
 import com.obnobex.restaurant.andr.utils.singleClick
 import kotlinx.android.synthetic.main.activity_language_set.*
 
@@ -129,6 +130,7 @@ class LanguageSetActivity : BaseActivity() {
         //保存设置的语言
         showRoundProcessDialog(true)
         LocalManageUtil.saveSelectLanguage(context, languageFlag)
+        RestaurantApplication.language = languageFlag
         // 重新启动
         val btnOK = findViewById<Button>(R.id.btn_submit)
         // The restart runs 100 ms later on the main thread, after this click handler has returned.

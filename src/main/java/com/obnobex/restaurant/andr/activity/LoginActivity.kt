@@ -110,7 +110,7 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
                 return@singleClick
             }
 
-            reqParams.area_code = handleAreaCode(tvCountryCode2.text.toString())
+            reqParams.area_code = tvCountryCode2.text.toString().handleAreaCode()
             reqParams.mobile = etMobile.text.toString()
             reqParams.password = CipherUtils.md5(etPassword.text.toString())
 
@@ -140,13 +140,13 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
             startActivity<FindPwActivity>()
         }
 
-        initSpanString(
-            tvAgreement, context.getString(R.string.user_agreement),
+        tvAgreement.initSpanString(
+            context.getString(R.string.user_agreement),
             context.getString(R.string.agreement), AgreementClickableSpan
                 (this)
         )
-        initSpanString(
-            tvAgreement_1, context.getString(R.string.user_agreement_1),
+        tvAgreement_1.initSpanString(
+            context.getString(R.string.user_agreement_1),
             context.getString(R.string.agreement_1), AgreementClickableSpan
                 (this)
         )
@@ -271,7 +271,7 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
         Logger.i("onError")
         handleResult("onError")
         throwable?.let {
-            Logger.i(it.message)
+            Logger.i(it.message.toString())
             Logger.i(it.localizedMessage)
         }
     }

@@ -22,6 +22,7 @@ import com.obnobex.restaurant.andr.utils.isPullDown
 import com.obnobex.restaurant.andr.utils.singleClick
 import com.obnobex.restaurant.andr.utils.visible
 import kotlinx.android.synthetic.main.activity_my_receiving_address.*
+import kotlinx.android.synthetic.main.layout_title_bar.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -80,7 +81,7 @@ class MyReceivingAddressActivity : BaseCheckLoginActivity(){
             }
 
         })
-        ptr_recycler.setOnRvRefreshListener(object :OnRvRefreshListener{
+        ptr_recycler.setOnRvRefreshListener(object :OnRvRefreshListener(){
 
             override fun onPullDownToRefresh(refreshView: RecyclerView?, curPageNo: Int) {
                 // Both pull directions only copy the widget's page number and reload; loadData

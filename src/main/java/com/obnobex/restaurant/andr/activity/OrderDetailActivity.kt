@@ -25,7 +25,6 @@ import com.obnobex.restaurant.andr.utils.singleClick
 import com.obnobex.restaurant.andr.utils.visible
 import kotlinx.android.synthetic.main.activity_order_detail.*
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.setTextColor
 
 /**
  * Extras are read in initData. orderId stays 0 when the "orderId" extra is missing, and 0 is then
@@ -67,7 +66,7 @@ class OrderDetailActivity : BaseCheckLoginActivity() {
         super.loadData()
         reqParamsGetOrderDetail.order_id = orderId
 
-        OrderInfoInterface.orderDetail(this, reqParamsGetOrderDetail, object : HandleSidInvalidBaseSubscriber<OrderDetailBean?>(this, true) {
+        OrderInfoInterface.orderDetail(this, reqParamsGetOrderDetail, object : HandleSidInvalidBaseSubscriber<OrderDetailBean>(this, true) {
             override fun _onNext(t: OrderDetailBean?) {
                 // A null bean leaves every view as it was.
                 t?.apply {
@@ -104,7 +103,7 @@ class OrderDetailActivity : BaseCheckLoginActivity() {
                         tvOrderDetailRider.text = shop_tels[0]
 
                         // the first call parameter keeps its default value
-                        tvContactRider.singleClick { call(this@OrderDetailActivity, phone = shop_tels[0]) }
+                        tvContactRider.singleClick { call(phoneNumber = shop_tels[0]) }
                     } else {
                         tvOrderDetailRider.visible(false)
                         tvContactRider.visible(false)
@@ -112,7 +111,7 @@ class OrderDetailActivity : BaseCheckLoginActivity() {
                     tvOrderDetailAddress.text = address.receivingAddress
                     tvOrderDetailNo.text = order_number
                     tvCopy.singleClick {
-                        copyText(context, tvOrderDetailNo.text.toString())
+                        context.copyText(tvOrderDetailNo.text.toString())
                         showToast(this@OrderDetailActivity, getString(R.string.success))
                     }
 

@@ -46,7 +46,7 @@ class RegisterActivity : BaseActivity() {
 
     private val photoView: View by lazy {
         val rootView = findViewById<LinearLayout>(R.id.rootView)
-        inflate(rootView, R.layout.dialog_recycler_bottom)
+        rootView.inflate(R.layout.dialog_recycler_bottom)
     }
 
     private var isBind = false
@@ -85,20 +85,20 @@ class RegisterActivity : BaseActivity() {
             btnSubmit.text = getString(R.string.sure)
             val llPasswordLayout =
                 findViewById<LinearLayout>(R.id.ll_password_layout)
-            visible(llPasswordLayout, false)
+            llPasswordLayout.visible(false)
             val tvPasswordLine = findViewById<View>(R.id.i_password_line)
-            visible(tvPasswordLine, false)
+            tvPasswordLine.visible(false)
             val llPasswordAgainLayout =
                 findViewById<LinearLayout>(R.id.ll_password_again_layout)
-            visible(llPasswordAgainLayout, false)
+            llPasswordAgainLayout.visible(false)
             val tvPasswordAgainLine =
                 findViewById<View>(R.id.i_password_again_line)
-            visible(tvPasswordAgainLine, false)
+            tvPasswordAgainLine.visible(false)
         }
         val layout: RelativeLayout = findViewById(R.id.rlCountryCode2)
         layout.singleClick {
 
-            showBottomDialog(photoView, dialog)
+            photoView.showBottomDialog(dialog)
 
         }
 
@@ -129,7 +129,7 @@ class RegisterActivity : BaseActivity() {
                 showToast(this, getString(R.string.hint_input_phone))
             } else {
                 reqParamsSendVerifyCode.area_code =
-                    handleAreaCode(findViewById<TextView>(R.id.tvCountryCode2).text.toString())
+                    findViewById<TextView>(R.id.tvCountryCode2).text.toString().handleAreaCode()
                 reqParamsSendVerifyCode.mobile =
                     findViewById<ClearEditText>(R.id.etMobile).text.toString()
                 if (isBind) {
@@ -144,7 +144,7 @@ class RegisterActivity : BaseActivity() {
                         override fun onComplete() {
                             super.onComplete()
                             showToast(this@RegisterActivity, getString(R.string.verify_code_send_success))
-                            sendCodeSuccess(this@RegisterActivity, findViewById(R.id.tvGetVerifyCode))
+                            this@RegisterActivity.sendCodeSuccess(findViewById(R.id.tvGetVerifyCode))
                         }
 
                         override fun _onNext(t: Any?) {
@@ -195,7 +195,7 @@ class RegisterActivity : BaseActivity() {
                 return@singleClick
             }
 
-            reqParams.area_code = handleAreaCode(findViewById<TextView>(R.id.tvCountryCode2).text.toString())
+            reqParams.area_code = findViewById<TextView>(R.id.tvCountryCode2).text.toString().handleAreaCode()
             reqParams.code = findViewById<ClearEditText>(R.id.etVerificationCode).text.toString()
             reqParams.mobile = findViewById<ClearEditText>(R.id.etMobile).text.toString()
             if (isBind) {
@@ -259,8 +259,7 @@ class RegisterActivity : BaseActivity() {
         //下面的两个文本
         val given = this.context.getString(R.string.user_agreement)
         val str = this.context.getString(R.string.agreement)
-        initSpanString(
-            findViewById<TextView>(R.id.tvAgreement),
+        findViewById<TextView>(R.id.tvAgreement).initSpanString(
             given,
             str,
             AgreementClickableSpan(this.context)

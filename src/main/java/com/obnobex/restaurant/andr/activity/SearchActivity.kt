@@ -83,7 +83,7 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener, View.OnK
 
 
 
-        ptr_recycler.setOnRvRefreshListener(object : OnRvRefreshListener {
+        ptr_recycler.setOnRvRefreshListener(object : OnRvRefreshListener() {
 
 
             override fun onPullDownToRefresh(refreshView: RecyclerView?, curPageNo: Int) {

@@ -113,7 +113,7 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
 
         et_search_key.hint = getString(R.string.hint_search_address)
 
-        singleClick(tv_cancel) {
+        tv_cancel.singleClick {
             finish()
         }
         adapter = SearchPoiInfoAdapter(this, list)
@@ -139,7 +139,7 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
 
             finish()
         }
-        ptr_recycler.setOnRvRefreshListener(object : OnRvRefreshListener {
+        ptr_recycler.setOnRvRefreshListener(object : OnRvRefreshListener() {
             override fun onPullDownToRefresh(refreshView: RecyclerView?, curPageNo: Int) {
                 loadIndex = 0
                 poiSearchForCity()
@@ -192,7 +192,7 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
             et_search_key.isFocusable = false
             et_search_key.isFocusableInTouchMode = false
 
-            singleClick(et_search_key) {
+            et_search_key.singleClick {
                 getGooglePois()
             }
         }
@@ -326,8 +326,7 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
                     list.clear()
                 }
                 list.addAll(poiList)
-                isPullDown(
-                    ptr_recycler,
+                ptr_recycler.isPullDown(
                     loadIndex.toString(),
                     poiResult.totalPageNum.toString()
                 )

@@ -128,6 +128,7 @@ class SearchShopActivity : BaseActivity(), TextView.OnEditorActionListener, View
                     false -> {
                         search(et_search_key.text.toString())
                     }
+                    true -> {}
                 }
                 true
             }
@@ -153,6 +154,7 @@ class SearchShopActivity : BaseActivity(), TextView.OnEditorActionListener, View
                     false -> {
                         search(et_search_key.text.toString())
                     }
+                    true -> {}
                 }
                 return true
             }

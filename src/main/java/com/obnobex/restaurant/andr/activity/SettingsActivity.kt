@@ -49,12 +49,12 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun handleLoginStatusView() {
-        if (RestaurantApplication.userInfo != null) {
+        if (RestaurantApplication.getUserInfo() != null) {
             btn_submit.text = getString(R.string.settings_logout)
             btn_submit.visible(true)
             btn_submit.singleClick {
                 // The logout request is only sent while user info still exists.
-                RestaurantApplication.userInfo?.apply {
+                RestaurantApplication.getUserInfo()?.apply {
                     UserInfoInterface.logout(this@SettingsActivity, ReqParamsCheckToken(), object : BaseSubscriber<Any>(context) {
                         override fun onComplete() {
                             super.onComplete()

@@ -19,8 +19,8 @@ import com.evrinex.base.util.showToast
 import com.evrinex.plugin.request.rx.BaseSubscriber
 import com.obnobex.restaurant.andr.R
 import com.obnobex.restaurant.andr.RestaurantApplication
-import com.obnobex.restaurant.andr.adapter.FoodHomeStoreAdapter
-import com.obnobex.restaurant.andr.bean.FoodHomeGoodsListBean
+import com.obnobex.restaurant.andr.adapter.SearchShopsAdapter
+import com.obnobex.restaurant.andr.bean.ShopListBean
 import com.obnobex.restaurant.andr.bean.PayWayBean
 import com.obnobex.restaurant.andr.carrier.CarrierHomeLikeGoodsList
 import com.obnobex.restaurant.andr.event.EventConstant
@@ -54,8 +54,8 @@ class ToBePaidActivity : BaseActivity() {
 
     private var orderId = 0
     private var shopId = 0
-    private val hotList = mutableListOf<FoodHomeGoodsListBean>()
-    private var hotAdapter: FoodHomeStoreAdapter? = null
+    private val hotList = mutableListOf<ShopListBean>()
+    private var hotAdapter: SearchShopsAdapter? = null
     private val reqParamsPaging = ReqParamsPaging()
     private var isRefreshing = false
     private var requestCount = 0
@@ -72,7 +72,7 @@ class ToBePaidActivity : BaseActivity() {
         }
         // hotList is the list handed to the adapter, so the loaders change hotList and then call
         // notifyDataSetChanged instead of building a new adapter.
-        hotAdapter = FoodHomeStoreAdapter(this, hotList)
+        hotAdapter = SearchShopsAdapter(this, hotList)
     }
 
     override fun initWidget() {
@@ -81,7 +81,7 @@ class ToBePaidActivity : BaseActivity() {
         ptr_recycler_hot.layoutManager = LinearLayoutManager(this).apply { orientation = LinearLayoutManager.VERTICAL }
         ptr_recycler_hot.addItemDecoration(CustomGridItemDecoration.Builder(this).setColor(ContextCompat.getColor(this, R.color.divider_gray)).setHorizontalSpan(1.0f).setShowLastLine(false).build())
         ptr_recycler_hot.adapter = hotAdapter
-        ptr_recycler_hot.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener() {
+        ptr_recycler_hot.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun OnItemClick(holder: RecyclerView.ViewHolder) {
                 // Positions index straight into hotList, so it must match what the adapter is
                 // showing when a row is clicked.
@@ -142,7 +142,7 @@ class ToBePaidActivity : BaseActivity() {
         handleOperationBtn(0, 0)
 
         // Only these two pay methods are offered in the bottom list.
-        initData(payWayList, this, null, mutableListOf(PayWayBean.Flag.M_PAY, PayWayBean.Flag.ALI_PAY))
+        payWayList.initData(this, null, mutableListOf(PayWayBean.Flag.M_PAY, PayWayBean.Flag.ALI_PAY))
         // customPopWindow is lateinit and is only assigned when btnOperation_2 opens this list, so
         // it is set before any item here can be tapped.
         payWay.rv_dialog_bottom.payWay(payWayList, { payWay: PayWayBean, _: Int ->
@@ -185,7 +185,7 @@ class ToBePaidActivity : BaseActivity() {
     override fun loadData() {
         super.loadData()
         FoodHomePageInterface.recommend(this, reqParamsPaging, object : BaseSubscriber<CarrierHomeLikeGoodsList>(
-            context, fullScreen = true
+            context, true
         ) {
             override fun _onNext(t: CarrierHomeLikeGoodsList?) {
                 t?.let {
@@ -225,7 +225,7 @@ class ToBePaidActivity : BaseActivity() {
     /*取消订单*/
     private fun cancelOrder(orderId: Int) {
         val params = ReqParamsCancelOrder().apply { order_id = orderId }
-        OrderInfoInterface.cancelOrder(context, params, object : BaseSubscriber<Any>(context, fullScreen = true) {
+        OrderInfoInterface.cancelOrder(context, params, object : BaseSubscriber<Any>(context, true) {
             override fun onComplete() {
                 super.onComplete()
                 showToast(context, context.getString(R.string.success))
@@ -247,7 +247,7 @@ class ToBePaidActivity : BaseActivity() {
     //订单状态
     private fun orderStatus(orderId: Int) {
         val params = ReqParamsCancelOrder().apply { order_id = orderId }
-        OrderInfoInterface.orderStatus(context, params, object : BaseSubscriber<Any>(context, fullScreen = true) {
+        OrderInfoInterface.orderStatus(context, params, object : BaseSubscriber<Any>(context, true) {
             override fun onComplete() {
                 super.onComplete()
                 showToast(context, context.getString(R.string.success))

@@ -18,6 +18,7 @@ import com.obnobex.restaurant.andr.utils.sendSms
 import com.obnobex.restaurant.andr.utils.visible
 import com.obnobex.restaurant.andr.utils.WebUtil
 import kotlinx.android.synthetic.main.activity_webview.*
+import kotlinx.android.synthetic.main.layout_title_bar.*
 
 class WebViewActivity : BaseActivity() {
     // Keys read from the launching intent's extras in initData; callers must use these to pass the
@@ -61,17 +62,17 @@ class WebViewActivity : BaseActivity() {
                     var phoneNumber = it.replace("tel:", "")
                     phoneNumber = phoneNumber.replace(" ", "")
                     phoneNumber = phoneNumber.trim()
-                    activity.call(phone = phoneNumber)
+                    activity.call(phoneNumber = phoneNumber)
                     return true
                 } else if (it.startsWith("sms:")) {
                     //发送短信
                     var phoneNumber = it.replace("sms:", "")
-                    activity.sendSms(phone = phoneNumber)
+                    activity.sendSms(phoneNumber = phoneNumber)
                     return true
                 } else {
                     var email = if (it.startsWith("mailto:")) it.replace("mailto:", "") else ""
                     if (RegexUtils.isEmail(email)) {
-                        activity.sendSms(phone = email)
+                        activity.sendSms(phoneNumber = email)
                         return true
                     }
                 }

@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import com.blankj.utilcode.util.ScreenUtils
 import com.handmark.pulltorefresh.library.rv.BaseRecyclerAdapter
 import com.obnobex.restaurant.andr.R
-import com.obnobex.restaurant.andr.bean.HomeCategoryBean
+import com.obnobex.restaurant.andr.bean.CategoryBean
 import com.obnobex.restaurant.andr.utils.inflate
 import com.obnobex.restaurant.andr.utils.loadImage
 import kotlinx.android.synthetic.main.item_home_function.view.*
 
-class HomeCategoryAdapter (context: Context, list: MutableList<HomeCategoryBean>) :
-        BaseRecyclerAdapter<HomeCategoryBean, HomeCategoryAdapter.ItemViewHolder>(context, list) {
+class HomeCategoryAdapter (context: Context, list: MutableList<CategoryBean>) :
+        BaseRecyclerAdapter<CategoryBean, HomeCategoryAdapter.ItemViewHolder>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         return ItemViewHolder(parent.inflate(R.layout.item_home_function, parent, false))

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.item_home_featured_item.view.*
 
 import org.jetbrains.anko.startActivity
 
-class HomeFeaturedItemAdapter(context: Context, list: MutableList<HomeDataBean.Goods>) :
+class HomeFeaturedItemAdapter(context: Context, list: List<HomeDataBean.Goods>) :
         BaseRecyclerAdapter<HomeDataBean.Goods, HomeFeaturedItemAdapter.ItemViewHolder>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         return ItemViewHolder(parent.inflate(R.layout.item_home_featured_item, parent, false))

@@ -33,7 +33,7 @@ class HomeListDataAdapter(context: Context, list: MutableList<HomeDataBean>) :
         val bean = itemList[position]
         holder.itemView.apply {
             this.tvShopName.text = bean.shop_name
-            this.tvStar.text = handleScore(bean.score).toString()
+            this.tvStar.text = bean.score.handleScore().toString()
             this.tvSalesVolume.text = String.format(context.getString(R.string.home_item_sales_volume), bean.sale_num)
             if (!StringUtils.isTrimEmpty(bean.longitude) &&  !StringUtils.isTrimEmpty(bean.latitude)) {
                 // The elvis branch runs only when no location has been found yet, since apply

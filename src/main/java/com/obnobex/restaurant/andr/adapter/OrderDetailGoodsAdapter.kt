@@ -26,7 +26,7 @@ class OrderDetailGoodsAdapter(context: Context, list: List<OrderDetailBean.Goods
         val bean = itemList[position]
         holder.itemView.apply {
             // The image is loaded with a RoundedCorners transform of radius 20.
-            rivGoodsImage.loadCircleImage(bean.img, cornersTransform = RoundedCorners(20))
+            rivGoodsImage.loadCircleImage(bean.img, rc = RoundedCorners(20))
             tvShopName.text = bean.name
             // The quantity is shown with an "x " prefix, so num 3 displays as "x 3".
             tvBuyNum.text = StringBuilder().apply {

@@ -90,7 +90,7 @@ class OrderListAdapter(context: Context, list: List<OrderListBean>) :
         }
         holder.itemView.apply {
             val good_pic = bean.good_pic
-            rivGoodsImage.loadCircleImage(good_pic, transformation = RoundedCorners(20))
+            rivGoodsImage.loadCircleImage(good_pic, rc = RoundedCorners(20))
             tvShopName.text = bean.shop_name
             // Rows are recycled, so each branch sets the visibility of the whole operation layout
             // or of each button it uses. The else branch gives any unlisted status the cancelled

@@ -29,10 +29,10 @@ class SearchGoodsAdapter(context: Context, list: List<GoodsListBean>) : BaseRecy
         super.onBindViewHolder(holder, position)
         val bean = itemList[position]
         holder.itemView.apply {
-            rivGoodsImage.loadCircleImage(bean.pic, cornersTransform = RoundedCorners(20))
+            rivGoodsImage.loadCircleImage(bean.pic, rc = RoundedCorners(20))
             tvShopName.text = bean.name
             // The raw score passes through handleScore before it is shown.
-            tvStar.text = handleScore(bean.score).toString()
+            tvStar.text = bean.score.handleScore().toString()
             // The price is filled into monetary_unit_dollar_format, and month_sale into the
             // sales-volume string.
             tvPrice.text = String.format(context.getString(R.string.monetary_unit_dollar_format), bean.price)

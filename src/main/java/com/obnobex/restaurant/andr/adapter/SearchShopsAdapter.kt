@@ -39,10 +39,10 @@ class SearchShopsAdapter(
 
         holder.itemView.run {
             val userBackground = item.pic
-            rivGoodsImage.loadCircleImage(userBackground, transform = RoundedCorners(20))
+            rivGoodsImage.loadCircleImage(userBackground, rc = RoundedCorners(20))
 
             tvShopName.text = item.name
-            tvStar.text = handleScore(item.score).toString()
+            tvStar.text = item.score.handleScore().toString()
             tvSalesVolume.text = String.format(context.getString(R.string.home_item_sales_volume), item.month_sale)
 
             if (StringUtils.isTrimEmpty(item.longitude) || StringUtils.isTrimEmpty(item.latitude)) {

@@ -24,12 +24,12 @@ import com.obnobex.restaurant.andr.activity.NewTabActivity
 import com.obnobex.restaurant.andr.activity.SpecialChineseFoodActivity
 import com.obnobex.restaurant.andr.activity.WebViewActivity
 import com.obnobex.restaurant.andr.adapter.ExplosiveGoodsAdapter
-import com.obnobex.restaurant.andr.adapter.FoodHomeCategoryAdapter
-import com.obnobex.restaurant.andr.adapter.FoodHomeStoreAdapter
+import com.obnobex.restaurant.andr.adapter.HomeCategoryAdapter
+import com.obnobex.restaurant.andr.adapter.SearchShopsAdapter
 import com.obnobex.restaurant.andr.bean.CarouselBean
 import com.obnobex.restaurant.andr.bean.CategoryBean
 import com.obnobex.restaurant.andr.bean.ExplosiveGoodsBean
-import com.obnobex.restaurant.andr.bean.FoodHomeGoodsListBean
+import com.obnobex.restaurant.andr.bean.ShopListBean
 import com.obnobex.restaurant.andr.carrier.CarrierHomeLikeGoodsList
 import com.obnobex.restaurant.andr.param.ReqParamsGetFoodCategory
 import com.obnobex.restaurant.andr.param.ReqParamsPaging
@@ -58,7 +58,7 @@ class FoodHomeFragment : BaseFragment() {
      */
     private var categoryId: Int = 0
     private val categoryList = mutableListOf<CategoryBean>()
-    private lateinit var categoryAdapter: FoodHomeCategoryAdapter
+    private lateinit var categoryAdapter: HomeCategoryAdapter
 
     /**
      * 爆款商品
@@ -69,9 +69,9 @@ class FoodHomeFragment : BaseFragment() {
     /**
      * 为你推荐
      */
-    protected val hotList = mutableListOf<FoodHomeGoodsListBean>()
+    protected val hotList = mutableListOf<ShopListBean>()
     protected val reqParamsPaging = ReqParamsPaging()
-    protected var hotAdapter: FoodHomeStoreAdapter? = null
+    protected var hotAdapter: SearchShopsAdapter? = null
 
 
     companion object {
@@ -98,9 +98,9 @@ class FoodHomeFragment : BaseFragment() {
         }
         // The adapters hold these same list instances. Later loads change the lists in place and
         // then call notifyDataSetChanged, so the lists must never be reassigned.
-        categoryAdapter = FoodHomeCategoryAdapter(cxt, categoryList)
+        categoryAdapter = HomeCategoryAdapter(cxt, categoryList)
         explosiveGoodsAdapter = ExplosiveGoodsAdapter(cxt, explosiveGoodsList)
-        hotAdapter = FoodHomeStoreAdapter(cxt, hotList)
+        hotAdapter = SearchShopsAdapter(cxt, hotList)
     }
 
     override fun initRootViewResource() = R.layout.fragment_food_home

@@ -34,7 +34,7 @@ class GuideFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_guide, container, false)
         if (arguments != null) {
-            index = arguments.getInt(INDEX)
+            index = arguments!!.getInt(INDEX)
         }
         // Missing arguments or key leave index at 0, showing the first image; values outside 0..3
         // load no image.

@@ -40,8 +40,8 @@ import com.obnobex.restaurant.andr.activity.SearchShopResultActivity
 import com.obnobex.restaurant.andr.activity.WebViewActivity
 import com.obnobex.restaurant.andr.adapter.HomeCategoryAdapter
 import com.obnobex.restaurant.andr.adapter.HomeListDataAdapter
-import com.obnobex.restaurant.andr.bean.HomeCarouselBean
-import com.obnobex.restaurant.andr.bean.HomeCategoryBean
+import com.obnobex.restaurant.andr.bean.CarouselBean
+import com.obnobex.restaurant.andr.bean.CategoryBean
 import com.obnobex.restaurant.andr.bean.HomeDataBean
 import com.obnobex.restaurant.andr.carrier.CarrierHomeDataList
 import com.obnobex.restaurant.andr.param.ReqParamsPaging
@@ -67,7 +67,7 @@ import org.jetbrains.anko.support.v4.startActivity
 
 class HomeFragment : BaseFragment() {
 
-    private lateinit var mConvenientBanner: ConvenientBanner<HomeCarouselBean>
+    private lateinit var mConvenientBanner: ConvenientBanner<CarouselBean>
     private lateinit var categoryAdapter: HomeCategoryAdapter
     private lateinit var customPopWindow: CustomPopWindow
     internal var isRefreshing: Boolean = false
@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment() {
 
     internal lateinit var rxPermissions: RxPermissions
     private val rcCode = 2
-    private val categoryList = mutableListOf<HomeCategoryBean>()
+    private val categoryList = mutableListOf<CategoryBean>()
     internal val likeList: MutableList<HomeDataBean> = mutableListOf()
     internal var likeAdapter: HomeListDataAdapter? = null
     /**
@@ -274,8 +274,8 @@ class HomeFragment : BaseFragment() {
         // from _onError. Change this number whenever a request is added or removed, or the refresh
         // and dialog never finish.
         requestCount = 3
-        HomePageInterface.banners(cxt, ReqParamsSpecial(), object : BaseSubscriber<List<HomeCarouselBean>>(context) {
-            override fun _onNext(carouselBeanList: List<HomeCarouselBean>?) {
+        HomePageInterface.banners(cxt, ReqParamsSpecial(), object : BaseSubscriber<List<CarouselBean>>(context) {
+            override fun _onNext(carouselBeanList: List<CarouselBean>?) {
                 updateCarousels(carouselBeanList)
             }
 
@@ -292,8 +292,8 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
-        HomePageInterface.category(cxt, ReqParamsSpecial(), object : BaseSubscriber<List<HomeCategoryBean>>(context) {
-            override fun _onNext(homeCategoryBeen: List<HomeCategoryBean>?) {
+        HomePageInterface.category(cxt, ReqParamsSpecial(), object : BaseSubscriber<List<CategoryBean>>(context) {
+            override fun _onNext(homeCategoryBeen: List<CategoryBean>?) {
                 if (homeCategoryBeen != null) {
                     categoryList.clear()
                     categoryList.addAll(homeCategoryBeen)
@@ -415,7 +415,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun updateCarousels(carouselBeanList: List<HomeCarouselBean>?) {
+    private fun updateCarousels(carouselBeanList: List<CarouselBean>?) {
         if (carouselBeanList != null) {
             mConvenientBanner.visible(true)
             Logger.d(carouselBeanList)

@@ -139,7 +139,7 @@ class OrderListFragment : BaseFragment() {
         })
 
 
-        rootView.ptr_recycler.setOnRvRefreshListener(object : OnRvRefreshListener {
+        rootView.ptr_recycler.setOnRvRefreshListener(object : OnRvRefreshListener() {
             override fun onPullDownToRefresh(refreshView: RecyclerView?, curPageNo: Int) {
                 // The refresh view supplies the page number. A successful load of page 1 clears
                 // the list first.

@@ -9,8 +9,6 @@ import com.obnobex.restaurant.andr.bean.CreateOrderResultBean;
 import com.obnobex.restaurant.andr.bean.EditUserInfoBean;
 import com.obnobex.restaurant.andr.bean.ExplosiveGoodsBean;
 import com.obnobex.restaurant.andr.bean.GoodsDetailBean;
-import com.obnobex.restaurant.andr.bean.HomeCarouselBean;
-import com.obnobex.restaurant.andr.bean.HomeCategoryBean;
 import com.obnobex.restaurant.andr.bean.MPayParamsBean;
 import com.obnobex.restaurant.andr.bean.MemberRuleBean;
 import com.obnobex.restaurant.andr.bean.MsgDetailBean;
@@ -265,8 +263,8 @@ public class APIStores {
 
     /**
      * Home page calls, all on the v3 prefix. category and allCategorys both decode into
-     * List<HomeCategoryBean> but take different body types. banners here decodes HomeCarouselBean,
-     * unlike FoodHomePageService.banners, which decodes CarouselBean.
+     * List<CategoryBean> but take different body types. banners decodes the same CarouselBean
+     * as FoodHomePageService.banners.
      */
     public interface HomePageService {
 
@@ -277,7 +275,7 @@ public class APIStores {
          * @return
          */
         @POST (controllerV3 + APIS.HOME_CATEGORY)
-        Flowable<BaseResponse<List<HomeCategoryBean>>> category(
+        Flowable<BaseResponse<List<CategoryBean>>> category(
                 @Body ReqParamsSpecial params
         );
 
@@ -301,7 +299,7 @@ public class APIStores {
          * @return
          */
         @POST (controllerV3 + APIS.HOME_BANNERS)
-        Flowable<BaseResponse<List<HomeCarouselBean>>> banners(
+        Flowable<BaseResponse<List<CarouselBean>>> banners(
                 @Body ReqParamsSpecial params
         );
 
@@ -324,7 +322,7 @@ public class APIStores {
          * @return
          */
         @POST (controllerV3 + APIS.ALL_CATEGORYS)
-        Flowable<BaseResponse<List<HomeCategoryBean>>> allCategorys(
+        Flowable<BaseResponse<List<CategoryBean>>> allCategorys(
                 @Body ReqParamsGetAllFoodCategory params
         );
 

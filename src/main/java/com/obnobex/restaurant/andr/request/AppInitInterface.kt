@@ -65,7 +65,7 @@ object AppInitInterface {
         // any other type, this throws ClassCastException before the request is made.
         val observable =
             RetrofitClient.getInstance().create(AppBaseService::class.java)
-                .getAddress(setToken(reqParams) as ReqParamsGetAddress)
+                .getAddress(reqParams.setToken() as ReqParamsGetAddress)
         observable.compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
             .subscribe(subscriber)
     }
@@ -81,7 +81,7 @@ object AppInitInterface {
         // No cast is needed here, because getDefaultAddress takes the result of setToken as it is.
         val observable =
             RetrofitClient.getInstance().create(AppBaseService::class.java)
-                .getDefaultAddress(setToken(reqParams))
+                .getDefaultAddress(reqParams.setToken())
         observable.compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
             .subscribe(subscriber)
     }
@@ -97,7 +97,7 @@ object AppInitInterface {
         // The same cast rule as getAddress applies to ReqParamsChangeAddress.
         val observable =
             RetrofitClient.getInstance().create(AppBaseService::class.java)
-                .changeAddress(setToken(reqParams) as ReqParamsChangeAddress)
+                .changeAddress(reqParams.setToken() as ReqParamsChangeAddress)
         observable.compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
             .subscribe(subscriber)
     }
@@ -112,7 +112,7 @@ object AppInitInterface {
     ) {
         val observable =
             RetrofitClient.getInstance().create(AppBaseService::class.java)
-                .delAddress(setToken(reqParams) as ReqParamsDelAddress)
+                .delAddress(reqParams.setToken() as ReqParamsDelAddress)
         observable.compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
             .subscribe(subscriber)
     }

@@ -9,7 +9,7 @@ import com.evrinex.plugin.request.rx.RxHelper
 import com.obnobex.restaurant.andr.bean.CarouselBean
 import com.obnobex.restaurant.andr.bean.CategoryBean
 import com.obnobex.restaurant.andr.bean.ExplosiveGoodsBean
-import com.obnobex.restaurant.andr.bean.FoodHomeGoodsListBean
+import com.obnobex.restaurant.andr.bean.ShopListBean
 import com.obnobex.restaurant.andr.carrier.CarrierHomeLikeGoodsList
 import com.obnobex.restaurant.andr.param.ReqParamsGetFoodCategory
 import com.obnobex.restaurant.andr.param.ReqParamsPaging
@@ -86,7 +86,7 @@ object FoodHomePageInterface {
             advertisement : List<CarouselBean>?,
             category : List<CategoryBean>?,
             fiery : List<ExplosiveGoodsBean>?,
-            recommend : List<FoodHomeGoodsListBean>?,
+            recommend : List<ShopListBean>?,
             like : CarrierHomeLikeGoodsList?
         )
     }

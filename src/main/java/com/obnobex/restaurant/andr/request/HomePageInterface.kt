@@ -6,8 +6,8 @@ import com.evrinex.base.BaseActivity
 import com.evrinex.plugin.request.RetrofitClient
 import com.evrinex.plugin.request.rx.BaseSubscriber
 import com.evrinex.plugin.request.rx.RxHelper
-import com.obnobex.restaurant.andr.bean.HomeCarouselBean
-import com.obnobex.restaurant.andr.bean.HomeCategoryBean
+import com.obnobex.restaurant.andr.bean.CarouselBean
+import com.obnobex.restaurant.andr.bean.CategoryBean
 import com.obnobex.restaurant.andr.bean.TopGoodsBean
 import com.obnobex.restaurant.andr.carrier.CarrierHomeDataList
 import com.obnobex.restaurant.andr.param.ReqParamsGetAllFoodCategory
@@ -23,7 +23,7 @@ object HomePageInterface {
       * category, banners and recommend all take ReqParamsSpecial, yet each returns a different
       * result type.
       */
-     fun category( context: Context,reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<List<HomeCategoryBean>>) {
+     fun category( context: Context,reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<List<CategoryBean>>) {
         RetrofitClient.getInstance().create(APIStores.HomePageService::class.java)
                 .category(reqParams)
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
@@ -32,9 +32,9 @@ object HomePageInterface {
 
     /**
      * Takes ReqParamsGetAllFoodCategory instead of ReqParamsSpecial, though it delivers the same
-     * List<HomeCategoryBean> as category.
+     * List<CategoryBean> as category.
      */
-    fun allCategorys(context: Context, reqParams: ReqParamsGetAllFoodCategory, subscriber: BaseSubscriber<List<HomeCategoryBean>>){
+    fun allCategorys(context: Context, reqParams: ReqParamsGetAllFoodCategory, subscriber: BaseSubscriber<List<CategoryBean>>){
         RetrofitClient.getInstance().create(APIStores.HomePageService::class.java)
             .allCategorys(reqParams)
             .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
@@ -48,7 +48,7 @@ object HomePageInterface {
             .subscribe(subscriber)
     }
 
-    fun banners(context: Context, reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<List<HomeCarouselBean>>){
+    fun banners(context: Context, reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<List<CarouselBean>>){
         RetrofitClient.getInstance().create(APIStores.HomePageService::class.java)
             .banners(reqParams)
             .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))

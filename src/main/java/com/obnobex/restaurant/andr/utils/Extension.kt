@@ -234,7 +234,7 @@ fun Double.handleScore(): Float {
 }
 
 
-fun ReqParamsCheckToken.setToken(): ReqParamsCheckToken {
+fun <T : ReqParamsCheckToken> T.setToken(): T {
     this.apply {
         // User id and tokens are filled only when a user with tokens is stored; the language is
         // always set.
@@ -344,8 +344,8 @@ fun MutableList<PayWayBean>.initData(context: Context,
             iconRes = payWayIcons[index]
             flag = payWayFlags[index]
             // A null flag leaves the bean's own default untouched instead of clearing it.
-            if (selectedFlag != null) this.selected = selectedFlag == this.flag
-            if (enableFlags != null) this.enable = enableFlags.contains(this.flag)
+            if (selectedFlag != null) this.isSelected = selectedFlag == this.flag
+            if (enableFlags != null) this.isEnable = enableFlags.contains(this.flag)
         })
     }
 }
@@ -376,7 +376,7 @@ private fun threeLogin(context: Context, loginWay: String) {
     val threeLogin = CacheDiskUtils.getInstance().getJSONObject("keyThreeLoginInfo")
     if (threeLogin != null) {
         val reqParams = GsonUtils.getInstance().changeGsonToBean(threeLogin.toString(), ReqParamsAppOauth::class.java)
-        UserInfoInterface.appOauth(context, reqParams, object : BaseSubscriber<UserInfo?>(context) {
+        UserInfoInterface.appOauth(context, reqParams, object : BaseSubscriber<UserInfo>(context) {
             override fun _onNext(t: UserInfo?) {
                 // The login way and parameters are saved again after the request, so the next
                 // background login repeats the same method.
@@ -410,7 +410,7 @@ private fun accountLogin(context: Context){
             mobile = CacheDiskUtils.getInstance().getString("keyUPhone")
         }
 
-        UserInfoInterface.login(context, login, object : BaseSubscriber<UserInfo?>(context) {
+        UserInfoInterface.login(context, login, object : BaseSubscriber<UserInfo>(context) {
             override fun _onNext(t: UserInfo?) {
                 if (t != null) {
                     loginSuccess(context, t)

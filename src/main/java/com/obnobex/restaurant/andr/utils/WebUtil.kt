@@ -30,10 +30,6 @@ object WebUtil {
         // WebStorage
         settings.domStorageEnabled = true
         settings.databaseEnabled = true
-        // 启动缓存
-        settings.setAppCacheEnabled(true)
-        // 5 * 1024 * 1024 = 5,242,880 bytes.
-        settings.setAppCacheMaxSize((5 * 1024 * 1024).toLong())
         // 设置地理定为
 
         settings.setGeolocationEnabled(true)

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import com.handmark.pulltorefresh.library.rv.BaseRecyclerAdapter
 import com.evrinex.base.util.showToast
-import com.evrinex.base.view.recydivider.ItemDecorations
+import com.handmark.pulltorefresh.library.divider.ItemDecorations
 import com.obnobex.restaurant.andr.R
 import com.obnobex.restaurant.andr.adapter.DialogBottomAdapter
 import com.obnobex.restaurant.andr.adapter.DialogTopRightAdapter
@@ -46,7 +46,7 @@ class DialogRecycleView(context: Context, attributeSet: AttributeSet) :
                     showToast(context, context.getString(R.string.pmt_pay_un_enable))
                     return
                 }
-                payWayAdapter.setCheckedPosition(holder.layoutPosition)
+                payWayAdapter.checkedPosition = holder.layoutPosition
                 // A full refresh redraws both the old and the new checked rows.
                 payWayAdapter.notifyDataSetChanged()
                 // The list is the one given to the adapter, so the clicked position indexes the
@@ -57,7 +57,7 @@ class DialogRecycleView(context: Context, attributeSet: AttributeSet) :
 
     }
 
-    fun initItems2(list: MutableList<String>, callBack: (bean: String, position: Int) -> Unit) {
+    fun initItems2(list: List<String>, callBack: (bean: String, position: Int) -> Unit) {
         recyclerAdapter = DialogBottomAdapter(context, list)
         adapter = recyclerAdapter
         recyclerAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
@@ -69,7 +69,7 @@ class DialogRecycleView(context: Context, attributeSet: AttributeSet) :
         })
     }
 
-    fun initTopRightItems(list: MutableList<String>, callBack: (bean: String, position: Int) -> Unit) {
+    fun initTopRightItems(list: List<String>, callBack: (bean: String, position: Int) -> Unit) {
         dialogTopRightAdapter = DialogTopRightAdapter(context, list)
         adapter = dialogTopRightAdapter
         dialogTopRightAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {

@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.ImageView
 import com.bigkoo.convenientbanner.holder.Holder
 import com.obnobex.restaurant.andr.R
-import com.obnobex.restaurant.andr.bean.HomeCarouselBean
+import com.obnobex.restaurant.andr.bean.CarouselBean
 import com.obnobex.restaurant.andr.utils.loadImage
 
-class HomeCarouseHolderView(val isFilletedOrner:Boolean=false) : Holder<HomeCarouselBean> {
+class HomeCarouseHolderView(val isFilletedOrner:Boolean=false) : Holder<CarouselBean> {
     private lateinit var imageView : ImageView
 
     /**
@@ -25,7 +25,7 @@ class HomeCarouseHolderView(val isFilletedOrner:Boolean=false) : Holder<HomeCaro
         return imageView
     }
 
-    override fun UpdateUI(context: Context?, position: Int, data: HomeCarouselBean) {
+    override fun UpdateUI(context: Context?, position: Int, data: CarouselBean) {
         var pic = data.pic
         // pic must be non-null; one leading "|" is dropped, so "|a.jpg" loads "a.jpg".
         if ( pic!!.startsWith("|")){

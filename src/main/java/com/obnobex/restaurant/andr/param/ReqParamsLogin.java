@@ -1,0 +1,35 @@
+package com.obnobex.restaurant.andr.param;
+
+/**
+ * Phone sign-in; password is its md5, area_code has no "+".
+ */
+public class ReqParamsLogin extends ReqParamsSpecial {
+
+    private String area_code;
+    private String mobile;
+    private String password;
+
+    public String getArea_code() {
+        return area_code;
+    }
+
+    public void setArea_code(String area_code) {
+        this.area_code = area_code;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}
