@@ -8,7 +8,7 @@ import com.jointem.dbhelper.gen.DaoSession;
 import org.greenrobot.greendao.database.Database;
 
 /**
- * Opens the app's greenDAO database once and hands out its session.
+ * Opens the app's greenDAO database once per application and hands out its session.
  */
 public class GreenDaoManager {
 
@@ -18,18 +18,21 @@ public class GreenDaoManager {
 
     private final DaoSession daoSession;
 
-    private GreenDaoManager(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private final Context appContext;
+
+    private GreenDaoManager(Context appContext) {
+        this.appContext = appContext;
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(appContext, DB_NAME);
         Database db = helper.getWritableDb();
         daoSession = new DaoMaster(db).newSession();
     }
 
     public static GreenDaoManager getInstance(Context context) {
-        if (instance == null) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.appContext != appContext) {
             synchronized (GreenDaoManager.class) {
-                if (instance == null) {
-                    instance = new GreenDaoManager(context);
+                if (instance == null || instance.appContext != appContext) {
+                    instance = new GreenDaoManager(appContext);
                 }
             }
         }

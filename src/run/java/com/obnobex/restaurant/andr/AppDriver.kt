@@ -357,6 +357,14 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
     }
 
     fun uri(s: String): Uri = Uri.parse(s)
+
+    /** Closes every screen, as the system does when the app's task goes away. */
+    fun close() {
+        for (s in screens.reversed()) {
+            if (!s.activity.isDestroyed) { if (!s.stopped) s.controller.pause().stop(); s.controller.destroy() }
+        }
+        screens.clear()
+    }
 }
 
 /** The device's geocoding service (Robolectric has none): knows the places the device was set at. */
