@@ -40,7 +40,7 @@ class AppSession {
         idle [MS]                    let pending work finish
         outside                      the outside screens (picker, dialler, places) the app waits on
         result CODE [URI] [K=V ...]  answer the oldest outside screen (CODE -1 is OK, 0 cancel)
-        location LAT LNG [CITY [ADDRESS]]  set where the device is
+        location LAT LNG [CITY[, ADDRESS]]  set where the device is
         push ACTION [K=V ...]        deliver a push broadcast
         shot FILE                    save a screenshot PNG
         quit
@@ -94,7 +94,9 @@ class AppSession {
                 extras(data, 2)
                 d.answerOutside(w[1].toInt(), data)
             }
-            "location" -> d.setLocation(w[1].toDouble(), w[2].toDouble(), w.getOrNull(3), rest(4).ifEmpty { null })
+            "location" -> rest(3).split(',', limit = 2).map { it.trim() }.let {
+                d.setLocation(w[1].toDouble(), w[2].toDouble(), it[0].ifEmpty { null }, it.getOrNull(1))
+            }
             "push" -> Intent(w[1]).also { extras(it, 2); d.broadcast(it) }
             "shot" -> File(w.getOrElse(1) { "target/run/screen.png" }).also { d.screenshot(it); println("screenshot: ${it.absolutePath}") }
             else -> println("unknown command: $line (help lists them)")
