@@ -73,15 +73,15 @@ class LanguageSetActivity : BaseActivity() {
             }
         }
         cbEnglish!!.setOnCheckedChangeListener() {_,isChecked ->
-            flag = 1
             if (isChecked) {
+                flag = 1
                 cbKhmer!!.isChecked = false
                 cbChinese!!.isChecked = false
             }
         }
         cbKhmer!!.setOnCheckedChangeListener() { _, isChecked ->
-            flag = 2
             if (isChecked) {
+                flag = 2
                 cbEnglish!!.isChecked = false
                 cbChinese!!.isChecked = false
             }
