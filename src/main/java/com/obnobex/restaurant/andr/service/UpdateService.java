@@ -149,9 +149,8 @@ public class UpdateService extends IntentService {
                             oldLength = readLength;
                         }
                     } else {
-                        // This broadcasts the last stored rate, which can be below 100 when the
-                        // final chunk arrives.
-                        sendBroadcast(rate);
+                        // The download is complete: 100 tells the splash screen it has ended.
+                        sendBroadcast(rate = 100);
                         // The APK is installed only when its signer set matches this app's.
                         if (hasSameSignatureAsApp(storeFilePath)) {
                             SystemTool.installApk(UpdateService.this, storeFilePath);
