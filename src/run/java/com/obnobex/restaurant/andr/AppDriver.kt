@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -84,6 +85,8 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
             println("outside screen: $intent")
             return
         }
+        // a new task cleared: the system finishes every screen of the old one
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) screens.forEach { it.activity.finish() }
         screens.lastOrNull()?.let { it.controller.pause() }
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(cls as Class<Activity>, intent).setup()
@@ -216,7 +219,15 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
     fun view(idName: String, root: View = root()): View {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
         val found = if (id != 0) root.findViewById<View>(id) ?: top?.window?.decorView?.findViewById<View>(id) else null
-        return found ?: error("no view with id $idName on ${top?.javaClass?.simpleName}")
+        return found ?: byText(root, idName) ?: error("no view with id $idName on ${top?.javaClass?.simpleName}")
+    }
+
+    /** A view without an id (a tab, a dialog's button) found by the text it shows, as a person finds it. */
+    private fun byText(v: View, text: String): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.toString() == text) return if (!v.isClickable && v.parent is View) v.parent as View else v
+        if (v is ViewGroup) for (i in 0 until v.childCount) byText(v.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     fun text(idName: String): String = (view(idName) as TextView).text.toString()
@@ -311,7 +322,8 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
         when {
             popup != null && popup.isShowing -> popup.dismiss()
             dialog != null -> dialog.onBackPressed()
-            else -> top?.onBackPressed()
+            // the Back key, as the activity receives it (onKeyDown, then onBackPressed on release)
+            else -> top?.let { a -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
         }
         settle()
     }
