@@ -58,6 +58,8 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
 
     /** Sends the launcher intent, as tapping the app's icon does, and follows the screens it opens. */
     fun launch(): AppDriver {
+        // a phone's shared storage is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         val pm = app.packageManager
         val launch = pm.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

@@ -30,7 +30,7 @@ object RunApp {
 class AppSession {
     private val help = """
         screen                       what the screen shows (activity, dialog or popup on top)
-        click ID | longclick ID      tap (or press long) the view with that id
+        click ID | longclick ID      tap (or press long) the view with that id (or showing that text)
         item LIST N [ID]             tap item N (from 0) of a list, or the view ID inside it
         type ID TEXT                 type TEXT into a field
         pull ID down|up              drag a list down (refresh) or up (more)

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import android.os.Environment
 import android.provider.Settings
 import android.support.v4.content.ContextCompat
 import android.webkit.WebResourceRequest
@@ -32,7 +31,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.nio.charset.Charset
 
@@ -135,7 +133,6 @@ class StartJobsTest : AppTest() {
 
     @Test
     fun theProcessSetupCatchesAnUncaughtExceptionIntoTheCrashFile() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         app.launch()
         Thread { throw IllegalStateException("boom") }.apply { start(); join() }
         val file = File(PathUtils.getExternalStoragePath()).listFiles { _, n -> n.startsWith("crash-") && n.endsWith(".cr.txt") }!!.single()
