@@ -215,6 +215,7 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
 
     fun view(idName: String, root: View = root()): View {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
+            .takeIf { it != 0 } ?: app.resources.getIdentifier(idName, "id", "android") // e.g. the tab host's "tabs"
         val found = if (id != 0) root.findViewById<View>(id) ?: top?.window?.decorView?.findViewById<View>(id) else null
         return found ?: error("no view with id $idName on ${top?.javaClass?.simpleName}")
     }
@@ -263,7 +264,8 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
             layout(rv)
             return rv.findViewHolderForAdapterPosition(n)?.itemView ?: error("no item $n in list")
         }
-        val av = list as? AdapterView<*> ?: error("not a list")
+        // a row of views that is no adapter list (tabs, a radio group): its Nth child
+        val av = list as? AdapterView<*> ?: return (list as? ViewGroup)?.getChildAt(n) ?: error("not a list")
         layout(av)
         return av.getChildAt(n - av.firstVisiblePosition) ?: error("no item $n in list")
     }
@@ -316,9 +318,14 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
         settle()
     }
 
-    /** Answers the oldest outside screen the app is waiting on, as that screen would. */
-    fun answerOutside(resultCode: Int, data: Intent?) {
+    /**
+     * Answers the oldest outside screen the app is waiting on, as that screen would; a camera or crop
+     * screen given an output (MediaStore.EXTRA_OUTPUT) writes the picture [output] there.
+     */
+    fun answerOutside(resultCode: Int, data: Intent?, output: File? = null) {
         val o = outside.removeFirstOrNull() ?: error("no outside screen is waiting")
+        val target = o.intent.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)?.path
+        if (output != null && target != null) output.copyTo(File(target), overwrite = true)
         val caller = o.caller ?: return
         shadowOf(caller.activity).receiveResult(o.intent, resultCode, data)
         settle()

@@ -39,10 +39,12 @@ class AppSession {
         toast                        the last toast
         idle [MS]                    let pending work finish
         outside                      the outside screens (picker, dialler, places) the app waits on
-        result CODE [URI] [K=V ...]  answer the oldest outside screen (CODE -1 is OK, 0 cancel)
+        result CODE [URI] [K=V ...]  answer the oldest outside screen (CODE -1 is OK, 0 cancel; a file URI is
+                                     also the picture a camera or crop screen writes to its output)
         location LAT LNG [CITY[, ADDRESS]]  set where the device is
         push ACTION [K=V ...]        deliver a push broadcast
         shot FILE                    save a screenshot PNG
+        signin PLATFORM [K=V ...]    the person's profile on a sign-in platform (Wechat, Facebook); none: cancel
         quit
     """.trimIndent()
 
@@ -92,12 +94,15 @@ class AppSession {
                 val data = Intent()
                 w.getOrNull(2)?.takeIf { '=' !in it }?.let { data.data = d.uri(it) }
                 extras(data, 2)
-                d.answerOutside(w[1].toInt(), data)
+                d.answerOutside(w[1].toInt(), data, data.data?.takeIf { it.scheme == "file" }?.path?.let { File(it) })
             }
             "location" -> rest(3).split(',', limit = 2).map { it.trim() }.let {
                 d.setLocation(w[1].toDouble(), w[2].toDouble(), it[0].ifEmpty { null }, it.getOrNull(1))
             }
             "push" -> Intent(w[1]).also { extras(it, 2); d.broadcast(it) }
+            "signin" -> cn.sharesdk.framework.Platform.setStandInProfile(w[1],
+                w.drop(2).filter { '=' in it }.associateTo(HashMap<String, Any>()) { it.substringBefore('=') to it.substringAfter('=') }
+                    .takeIf { it.isNotEmpty() })
             "shot" -> File(w.getOrElse(1) { "target/run/screen.png" }).also { d.screenshot(it); println("screenshot: ${it.absolutePath}") }
             else -> println("unknown command: $line (help lists them)")
         }
