@@ -50,6 +50,7 @@ abstract class AppTest {
     /** From the launcher through the guide's four pages to the main screen. */
     fun launchToMain() {
         app.launch()
+        app.waitFor { app.top is com.obnobex.restaurant.andr.activity.GuideActivity } // a slow getVersion reply holds the splash
         repeat(3) { app.swipe("viewPager", true) }
         app.click("tvExperience")
     }
