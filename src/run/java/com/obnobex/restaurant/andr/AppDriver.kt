@@ -40,6 +40,7 @@ import java.util.Locale
  * (RunApp) and by the job tests.
  */
 class AppDriver(private val permissions: String = System.getProperty("app.permissions", "allow")) {
+    init { IoWork.watch() }
 
     class Screen(val controller: ActivityController<out Activity>, val intent: Intent, val caller: Screen?) {
         val activity: Activity get() = controller.get()
@@ -98,10 +99,10 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
 
     /** Lets pending work finish: the main looper, answers from the network, screens opened and closed. */
     fun settle(quietMillis: Long = 400, maxMillis: Long = 15000) {
-        val end = SystemClock.uptimeMillis() + maxMillis
+        val end = System.currentTimeMillis() + maxMillis
         var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() - quietSince < quietMillis && SystemClock.uptimeMillis() < end) {
-            if (step()) quietSince = System.currentTimeMillis() else Thread.sleep(25)
+        while (System.currentTimeMillis() - quietSince < quietMillis && System.currentTimeMillis() < end) {
+            if (step() || IoWork.pending()) quietSince = System.currentTimeMillis() else Thread.sleep(25)
         }
     }
 
@@ -416,3 +417,23 @@ class DeviceTabHost : org.robolectric.shadows.ShadowViewGroup()
 /** A phone's own tab spec, whose indicator the real TabHost builds. */
 @Implements(android.widget.TabHost.TabSpec::class)
 class DeviceTabSpec
+
+/** Background (io) work the app has scheduled and not yet finished, such as a request waiting for its answer. */
+object IoWork : io.reactivex.Scheduler() {
+    private val tasks = java.util.concurrent.ConcurrentLinkedQueue<io.reactivex.disposables.Disposable>()
+    private val delegate: io.reactivex.Scheduler = io.reactivex.internal.schedulers.IoScheduler()
+
+    fun watch() = io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler { IoWork }
+
+    fun pending(): Boolean { tasks.removeIf { it.isDisposed }; return tasks.isNotEmpty() }
+
+    override fun createWorker(): Worker {
+        val worker = delegate.createWorker()
+        return object : Worker() {
+            override fun schedule(run: Runnable, delay: Long, unit: java.util.concurrent.TimeUnit): io.reactivex.disposables.Disposable =
+                worker.schedule(run, delay, unit).also { tasks.add(it) }
+            override fun dispose() = worker.dispose()
+            override fun isDisposed() = worker.isDisposed
+        }
+    }
+}
