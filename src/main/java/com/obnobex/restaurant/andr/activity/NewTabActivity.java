@@ -229,6 +229,11 @@ public class NewTabActivity extends BaseActivity {
     @Override
     public void loadData() {
         super.loadData();
+        // sent once the pager is laid out and holds both fragments, which the answer fills
+        viewPager.post(this::loadStoreDetail);
+    }
+
+    private void loadStoreDetail() {
         ReqParamsGetStoreDetail reqParamsGetStoreDetail = new ReqParamsGetStoreDetail();
         reqParamsGetStoreDetail.setId(shopId);
         // On response this fills the header, then the distance, then the tab titles, then both
