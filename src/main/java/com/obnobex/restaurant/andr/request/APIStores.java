@@ -283,12 +283,12 @@ public class APIStores {
         /**
          * 推荐
          *
-         * @param params ReqParamsSpecial
+         * @param params ReqParamsPaging
          * @return
          */
         @POST (controllerV3 + APIS.HOME_RECOMMEND)
         Flowable<BaseResponse<CarrierHomeDataList>> recommend(
-                @Body ReqParamsSpecial params
+                @Body ReqParamsPaging params
         );
 
 

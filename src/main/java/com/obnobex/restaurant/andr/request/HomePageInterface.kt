@@ -11,6 +11,7 @@ import com.obnobex.restaurant.andr.bean.CategoryBean
 import com.obnobex.restaurant.andr.bean.TopGoodsBean
 import com.obnobex.restaurant.andr.carrier.CarrierHomeDataList
 import com.obnobex.restaurant.andr.param.ReqParamsGetAllFoodCategory
+import com.obnobex.restaurant.andr.param.ReqParamsPaging
 import com.obnobex.restaurant.andr.param.ReqParamsSpecial
 import com.obnobex.restaurant.andr.param.ReqParamsTopGoods
 
@@ -20,7 +21,7 @@ import com.obnobex.restaurant.andr.param.ReqParamsTopGoods
  */
 object HomePageInterface {
      /**
-      * category, banners and recommend all take ReqParamsSpecial, yet each returns a different
+      * category and banners take ReqParamsSpecial, recommend its ReqParamsPaging; each returns a different
       * result type.
       */
      fun category( context: Context,reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<List<CategoryBean>>) {
@@ -58,7 +59,7 @@ object HomePageInterface {
     /**
      * Returns a CarrierHomeDataList carrier, where the other home calls deliver bare lists.
      */
-    fun recommend(context: Context, reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<CarrierHomeDataList>){
+    fun recommend(context: Context, reqParams: ReqParamsPaging, subscriber: BaseSubscriber<CarrierHomeDataList>){
         RetrofitClient.getInstance().create(APIStores.HomePageService::class.java)
             .recommend(reqParams)
             .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
