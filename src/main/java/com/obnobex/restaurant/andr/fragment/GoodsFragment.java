@@ -171,6 +171,7 @@ public class GoodsFragment extends BaseFragment implements OnHeaderClickListener
                     // 数据加入分类数据集合
                     goodsCategoryEntities.clear();
                     goodsItemEntities.clear();
+                    titlePois.clear();
 
                     goodsCategoryEntities.addAll(datas);
                     int count = 0;
