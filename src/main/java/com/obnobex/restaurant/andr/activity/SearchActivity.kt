@@ -124,6 +124,7 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener, View.OnK
         KeyboardUtils.hideSoftInput(this)
 
         reqParamsSearchGoodList.keyword = keyword
+        reqParamsSearchGoodList.pageNum = 1
 
         GoodsInfoInterface.searchGood(this, reqParamsSearchGoodList, object : BaseSubscriber<CarrierGoodsList>(context, true) {
             override fun _onNext(t: CarrierGoodsList?) {

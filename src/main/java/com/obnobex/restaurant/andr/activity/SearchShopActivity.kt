@@ -94,6 +94,7 @@ class SearchShopActivity : BaseActivity(), TextView.OnEditorActionListener, View
         // Hides the keyboard before the request so it does not cover the results.
         KeyboardUtils.hideSoftInput(this)
         reqParamsSearchGoodList.keyword = keyword
+        reqParamsSearchGoodList.pageNum = 1
         GoodsInfoInterface.searchShop(this, reqParamsSearchGoodList, object : BaseSubscriber<CarrierShopsList>(context, true) {
             override fun _onNext(t: CarrierShopsList?) {
                 t?.apply {
