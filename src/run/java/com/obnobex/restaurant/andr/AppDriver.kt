@@ -237,6 +237,14 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
 
     fun click(idName: String) { view(idName).performClick(); settle() }
 
+    /** Presses the keyboard's action key (search, go, done...) while typing in the field. */
+    fun ime(idName: String) {
+        val field = view(idName) as EditText
+        field.onEditorAction(if (field.imeOptions and android.view.inputmethod.EditorInfo.IME_MASK_ACTION != 0)
+            field.imeOptions and android.view.inputmethod.EditorInfo.IME_MASK_ACTION else android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        settle()
+    }
+
     fun longClick(idName: String) { view(idName).performLongClick(); settle() }
 
     fun type(idName: String, text: String) { (view(idName) as EditText).setText(text); settle(100) }
@@ -257,6 +265,13 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
     }
 
     fun itemView(list: View, n: Int): View {
+        val pager = list as? android.support.v4.view.ViewPager ?: (list as? ViewGroup)?.getChildAt(0) as? android.support.v4.view.ViewPager
+        if (pager != null) {
+            // a banner or pager: swipe to page N, the page then fills the pager
+            pager.setCurrentItem(n, false)
+            layout(pager)
+            return (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }
+        }
         val rv = list as? RecyclerView ?: (list as? ViewGroup)?.let { findRecycler(it) }
         if (rv != null) {
             rv.scrollToPosition(n)

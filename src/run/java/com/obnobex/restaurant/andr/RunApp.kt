@@ -31,8 +31,9 @@ class AppSession {
     private val help = """
         screen                       what the screen shows (activity, dialog or popup on top)
         click ID | longclick ID      tap (or press long) the view with that id
-        item LIST N [ID]             tap item N (from 0) of a list, or the view ID inside it
+        item LIST N [ID]             tap item N (from 0) of a list or banner, or the view ID inside it
         type ID TEXT                 type TEXT into a field
+        ime ID                       press the keyboard's action key (search) in that field
         pull ID down|up              drag a list down (refresh) or up (more)
         swipe ID left|right          swipe a pager to its next (left) or previous page
         back                         press Back
@@ -82,6 +83,7 @@ class AppSession {
             "longclick" -> d.longClick(w[1])
             "item" -> d.item(w[1], w[2].toInt(), w.getOrNull(3))
             "type" -> d.type(w[1], rest(2))
+            "ime" -> d.ime(w[1])
             "pull" -> d.pull(w[1], w.getOrElse(2) { "down" } == "down")
             "swipe" -> d.swipe(w[1], w.getOrElse(2) { "left" } == "left")
             "back" -> d.back()
@@ -101,7 +103,7 @@ class AppSession {
             "shot" -> File(w.getOrElse(1) { "target/run/screen.png" }).also { d.screenshot(it); println("screenshot: ${it.absolutePath}") }
             else -> println("unknown command: $line (help lists them)")
         }
-        if (w[0] in setOf("click", "longclick", "item", "pull", "swipe", "back", "result", "location", "push", "idle")) {
+        if (w[0] in setOf("click", "longclick", "item", "ime", "pull", "swipe", "back", "result", "location", "push", "idle")) {
             println("now: ${d.top?.javaClass?.simpleName ?: "(app closed)"}")
         }
     }
