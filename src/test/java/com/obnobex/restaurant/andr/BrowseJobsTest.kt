@@ -10,8 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonParser
-import com.obnobex.restaurant.andr.activity.AllCategoryActivity
-import com.obnobex.restaurant.andr.activity.CreateOrderActivity
 import com.obnobex.restaurant.andr.activity.DefAddressAddLocationActivity
 import com.obnobex.restaurant.andr.activity.FoodHomeActivity
 import com.obnobex.restaurant.andr.activity.GoodsDetailActivity
@@ -85,7 +83,11 @@ class BrowseJobsTest : AppTest() {
 
     @Test
     fun homeTabShowsBannersTilesAndShopRowsWithTheLocatedCity() {
-        home()
+        RestaurantApplication.locateCity = null // not yet located in this run
+        launchToMain()
+        assertTrue(app.waitFor { count("ptr_recycler_like") == 8 })
+        assertEquals("Unknown", rowText("ptr_recycler_like", 0, "tvDistance"))
+        app.setLocation(11.5564, 104.9282, "Phnom Penh", "Sisowath Quay")
         assertEquals("Phnom Penh", app.text("tv_city_name"))
         assertEquals(3, ((app.view("cb_banners") as ViewGroup).getChildAt(0) as ViewPager).adapter!!.count)
         assertEquals(8, count("ptr_home_category"))
