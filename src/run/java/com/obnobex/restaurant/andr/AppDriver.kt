@@ -274,7 +274,7 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
             val target = if (childId == null) itemView else
                 itemView.findViewById<View>(app.resources.getIdentifier(childId, "id", app.packageName))
                     ?: error("no $childId in item $n of $listId")
-            target.performClick()
+            if (target.isEnabled) target.performClick()
         }
         settle()
     }

@@ -79,9 +79,9 @@ class StartJobsTest : AppTest() {
     fun anOfferedUpdateDownloadsWithItsProgressShownAndAnUnsignedPackageIsNotInstalled() {
         System.setProperty("standin.newVersion", "9.9.9")
         try {
+            app.launch()
             val path = SystemTool.getApkPath("PT", "9.9.9")
             File(path).writeText("a part of an earlier download")
-            app.launch()
             assertEquals("Bug fixes and improvements", app.text("tv_update_content"))
             app.click("tv_update_now")
             assertTrue(app.waitFor { app.text("tv_progress") == "100%" })
