@@ -38,7 +38,7 @@ import java.util.Locale
  * person's actions (click, type, pull, back, ...). It holds no app logic. Used by the start command
  * (RunApp) and by the job tests.
  */
-class AppDriver(private val permissions: String = System.getProperty("app.permissions", "allow")) {
+class AppDriver(var permissions: String = System.getProperty("app.permissions", "allow")) {
 
     class Screen(val controller: ActivityController<out Activity>, val intent: Intent, val caller: Screen?) {
         val activity: Activity get() = controller.get()
@@ -238,6 +238,21 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
     fun click(idName: String) { view(idName).performClick(); settle() }
 
     fun longClick(idName: String) { view(idName).performLongClick(); settle() }
+
+    /** Taps the view showing [text] (its nearest clickable holder), as a person taps a label without an id. */
+    fun tap(text: String) {
+        var v: View = findText(root(), text) ?: error("nothing on ${top?.javaClass?.simpleName} shows \"$text\"")
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+        settle()
+    }
+
+    private fun findText(v: View, text: String): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
 
     fun type(idName: String, text: String) { (view(idName) as EditText).setText(text); settle(100) }
 

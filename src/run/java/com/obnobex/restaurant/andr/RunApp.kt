@@ -1,10 +1,14 @@
 package com.obnobex.restaurant.andr
 
 import android.content.Intent
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.model.Place
+import com.google.android.libraries.places.widget.Autocomplete
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import kotlin.system.exitProcess
@@ -31,6 +35,7 @@ class AppSession {
     private val help = """
         screen                       what the screen shows (activity, dialog or popup on top)
         click ID | longclick ID      tap (or press long) the view with that id
+        tap TEXT                     tap the view showing TEXT (a tab, a label without an id)
         item LIST N [ID]             tap item N (from 0) of a list, or the view ID inside it
         type ID TEXT                 type TEXT into a field
         pull ID down|up              drag a list down (refresh) or up (more)
@@ -41,6 +46,8 @@ class AppSession {
         outside                      the outside screens (picker, dialler, places) the app waits on
         result CODE [URI] [K=V ...]  answer the oldest outside screen (CODE -1 is OK, 0 cancel)
         location LAT LNG [CITY[, ADDRESS]]  set where the device is
+        place LAT LNG NAME[, ADDRESS]  pick a place on the waiting Places autocomplete screen
+        permissions allow|deny [NAME ...]  answer later requests so; deny also turns off the named ones
         push ACTION [K=V ...]        deliver a push broadcast
         shot FILE                    save a screenshot PNG
         quit
@@ -80,6 +87,7 @@ class AppSession {
             "screen", "tree" -> print(d.describeScreen())
             "click" -> d.click(w[1])
             "longclick" -> d.longClick(w[1])
+            "tap" -> d.tap(rest(1))
             "item" -> d.item(w[1], w[2].toInt(), w.getOrNull(3))
             "type" -> d.type(w[1], rest(2))
             "pull" -> d.pull(w[1], w.getOrElse(2) { "down" } == "down")
@@ -97,6 +105,11 @@ class AppSession {
             "location" -> rest(3).split(',', limit = 2).map { it.trim() }.let {
                 d.setLocation(w[1].toDouble(), w[2].toDouble(), it[0].ifEmpty { null }, it.getOrNull(1))
             }
+            "place" -> rest(3).split(',', limit = 2).map { it.trim() }.let {
+                val place = Place.create(null, it[0], it.getOrElse(1) { _ -> it[0] }, LatLng(w[1].toDouble(), w[2].toDouble()))
+                d.answerOutside(-1, Intent().putExtra(Autocomplete.EXTRA_PLACE, place))
+            }
+            "permissions" -> { d.permissions = w[1]; if (w[1] == "deny") shadowOf(d.app).denyPermissions(*w.drop(2).map { "android.permission.$it" }.toTypedArray()) }
             "push" -> Intent(w[1]).also { extras(it, 2); d.broadcast(it) }
             "shot" -> File(w.getOrElse(1) { "target/run/screen.png" }).also { d.screenshot(it); println("screenshot: ${it.absolutePath}") }
             else -> println("unknown command: $line (help lists them)")
