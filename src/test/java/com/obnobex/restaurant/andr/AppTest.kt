@@ -35,7 +35,7 @@ abstract class AppTest {
      */
     fun storeSession(mobile: String = "12345678", password: String = "123456"): UserInfo {
         val body = """{"area_code":"855","mobile":"$mobile","password":"${CipherUtils.md5(password)}"}"""
-        val c = URL("http://127.0.0.1:8089/api/v1/login").openConnection() as HttpURLConnection
+        val c = URL(System.getProperty("restaurant.api.base", "http://127.0.0.1:8089/") + "api/v1/login").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
