@@ -93,7 +93,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
         if (RestaurantApplication.getUserInfo() != null) {
             // A cached address takes precedence over the server default and skips the request
             // below. Without user info the empty state is always shown.
-            val addressJson = CacheDiskUtils.getInstance().getJSONObject("current_receiving_address")
+            val addressJson = CacheDiskUtils.getInstance().getString("current_receiving_address")
             if (addressJson != null) {
                 val receivingAddressBean = GsonUtils.getInstance().changeGsonToBean(addressJson.toString(), ReceivingAddressBean::class.java)
                 findViewById<RelativeLayout>(R.id.rl_layout_1).visible(true)
@@ -168,6 +168,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
                 // ReceivingAddressBean there.
                 val receivingAddressBean = data.getSerializableExtra("address") as ReceivingAddressBean
                 findViewById<RelativeLayout>(R.id.rl_layout_1).visible(true)
+                findViewById<TextView>(R.id.tvDefAddressEmpty).visible(false)
                 findViewById<TextView>(R.id.tvReceivingAddress).text = receivingAddressBean.address
                 findViewById<TextView>(R.id.tvDetailAddress).text = receivingAddressBean.detail_address
                 findViewById<TextView>(R.id.tvReceiverName).text = receivingAddressBean.username
