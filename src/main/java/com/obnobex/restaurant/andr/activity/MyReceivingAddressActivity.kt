@@ -148,6 +148,7 @@ class MyReceivingAddressActivity : BaseCheckLoginActivity(){
             override fun onComplete() {
                 super.onComplete()
                 showToast(this@MyReceivingAddressActivity,getString(R.string.success))
+                reqParams.pageNum = 1
                 loadData()
             }
 
