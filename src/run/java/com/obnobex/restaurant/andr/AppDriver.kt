@@ -39,7 +39,7 @@ import java.util.Locale
  * person's actions (click, type, pull, back, ...). It holds no app logic. Used by the start command
  * (RunApp) and by the job tests.
  */
-class AppDriver(private val permissions: String = System.getProperty("app.permissions", "allow")) {
+class AppDriver(var permissions: String = System.getProperty("app.permissions", "allow")) {
     init { IoWork.watch() }
 
     class Screen(val controller: ActivityController<out Activity>, val intent: Intent, val caller: Screen?) {
@@ -226,10 +226,14 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
         return found ?: byText(root, idName) ?: error("no view with id $idName on ${top?.javaClass?.simpleName}")
     }
 
-    /** A view without an id (a tab, a dialog's button) found by the text it shows, as a person finds it. */
+    /** A view without an id (a tab, a dialog's button) found by the text it shows: its nearest clickable holder. */
     private fun byText(v: View, text: String): View? {
         if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && v.text.toString() == text) return if (!v.isClickable && v.parent is View) v.parent as View else v
+        if (v is TextView && v.text.toString() == text) {
+            var holder: View = v
+            while (!holder.isClickable && holder.parent is View) holder = holder.parent as View
+            return if (holder.isClickable) holder else v
+        }
         if (v is ViewGroup) for (i in 0 until v.childCount) byText(v.getChildAt(i), text)?.let { return it }
         return null
     }
@@ -261,6 +265,9 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
     }
 
     fun longClick(idName: String) { view(idName).performLongClick(); settle() }
+
+    /** Taps the view showing [text], as a person taps a label without an id. */
+    fun tap(text: String) = click(text)
 
     fun type(idName: String, text: String) { (view(idName) as EditText).setText(text); settle(100) }
 
