@@ -145,7 +145,7 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
         goTOCheckOut.text = getString(R.string.title_create_order)
         goTOCheckOut.singleClick {
             if (RestaurantApplication.getUserInfo() == null) {
-                activity.startActivityForResult(Intent(context, LoginActivity::class.java), 9)
+                activity.startActivity(Intent(context, LoginActivity::class.java))
                 val string = getString(R.string.prompt_login)
                 showToast(string)
             } else {
@@ -172,6 +172,8 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
      * 提交下单
      */
     private fun submit() {
+        // the session may be newer than initData: the checkout button asks for a login when it has ended
+        RestaurantApplication.getUserInfo().uidAndTokens.let { reqParams.user_id = it.user_id; reqParams.tokens = it.tokens }
         reqParams.receiverName = tv_receiver_name.text.toString()
         reqParams.receiverPhone = tv_receiver_phone.text.toString()
         reqParams.receivingAddress = tv_address_detail.text.toString()
@@ -347,18 +349,6 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
                 }
             }
 
-            // Request code 9 is the login launched from the checkout button. mOrderId is still -1
-            // here unless goToThreePay has run. Both outcomes refresh the order list and close
-            // this screen.
-            9 -> { //登陆
-                if (resultCode == Activity.RESULT_OK) { //登陆成功
-                    startActivity<OrderDetailActivity>("orderId" to mOrderId)
-                } else {
-                    startActivity<ToBePaidActivity>("orderId" to mOrderId, "shopId" to shopId)
-                }
-                EventBus.getDefault().post(EventConstant.REFRESH_ORDER_LIST)
-                finish()
-            }
         }
     }
 
