@@ -229,6 +229,11 @@ public class NewTabActivity extends BaseActivity {
     @Override
     public void loadData() {
         super.loadData();
+        // sent once the pager is laid out and holds both fragments, which the answer fills
+        viewPager.post(this::loadStoreDetail);
+    }
+
+    private void loadStoreDetail() {
         ReqParamsGetStoreDetail reqParamsGetStoreDetail = new ReqParamsGetStoreDetail();
         reqParamsGetStoreDetail.setId(shopId);
         // On response this fills the header, then the distance, then the tab titles, then both
@@ -484,6 +489,7 @@ public class NewTabActivity extends BaseActivity {
                 intent.putParcelableArrayListExtra("beanList", (ArrayList<? extends Parcelable>) selectedGoods);
                 intent.putExtra("shopId", shopId);
                 intent.putExtra("shopName", shopName);
+                intent.putExtra("distance", mStoreDetailBean.getDistance());
                 startActivity(intent);
             }
         }
