@@ -53,7 +53,7 @@ class OrderFragment : BaseCheckLoginFragment() {
             }
         }
 
-        rootView.vp.adapter = TabFragmentAdapter(fragmentManager, fragments, titles)
+        rootView.vp.adapter = TabFragmentAdapter(childFragmentManager, fragments, titles)
         rootView.slidingLayout.setupWithViewPager(rootView.vp)
     }
 
