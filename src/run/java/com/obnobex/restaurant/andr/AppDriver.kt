@@ -239,6 +239,21 @@ class AppDriver(private val permissions: String = System.getProperty("app.permis
 
     fun longClick(idName: String) { view(idName).performLongClick(); settle() }
 
+    /** Taps the view showing [text] (its nearest clickable holder), as a person taps a label without an id. */
+    fun tap(text: String) {
+        var v: View = findText(root(), text) ?: error("nothing on ${top?.javaClass?.simpleName} shows \"$text\"")
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+        settle()
+    }
+
+    private fun findText(v: View, text: String): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
     fun type(idName: String, text: String) { (view(idName) as EditText).setText(text); settle(100) }
 
     /** Clicks the Nth item of a list, or the view with id [childId] inside that item. */

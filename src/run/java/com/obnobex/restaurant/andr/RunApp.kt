@@ -31,6 +31,7 @@ class AppSession {
     private val help = """
         screen                       what the screen shows (activity, dialog or popup on top)
         click ID | longclick ID      tap (or press long) the view with that id
+        tap TEXT                     tap the view showing TEXT (a tab, a label without an id)
         item LIST N [ID]             tap item N (from 0) of a list, or the view ID inside it
         type ID TEXT                 type TEXT into a field
         pull ID down|up              drag a list down (refresh) or up (more)
@@ -80,6 +81,7 @@ class AppSession {
             "screen", "tree" -> print(d.describeScreen())
             "click" -> d.click(w[1])
             "longclick" -> d.longClick(w[1])
+            "tap" -> d.tap(rest(1))
             "item" -> d.item(w[1], w[2].toInt(), w.getOrNull(3))
             "type" -> d.type(w[1], rest(2))
             "pull" -> d.pull(w[1], w.getOrElse(2) { "down" } == "down")
