@@ -489,6 +489,7 @@ public class NewTabActivity extends BaseActivity {
                 intent.putParcelableArrayListExtra("beanList", (ArrayList<? extends Parcelable>) selectedGoods);
                 intent.putExtra("shopId", shopId);
                 intent.putExtra("shopName", shopName);
+                intent.putExtra("distance", mStoreDetailBean.getDistance());
                 startActivity(intent);
             }
         }
