@@ -121,7 +121,7 @@ class AppSession {
             "shot" -> File(w.getOrElse(1) { "target/run/screen.png" }).also { d.screenshot(it); println("screenshot: ${it.absolutePath}") }
             else -> println("unknown command: $line (help lists them)")
         }
-        if (w[0] in setOf("click", "longclick", "item", "ime", "pull", "swipe", "back", "result", "location", "push", "idle")) {
+        if (w[0] in setOf("click", "longclick", "tap", "item", "ime", "pull", "swipe", "back", "result", "location", "push", "idle")) {
             println("now: ${d.top?.javaClass?.simpleName ?: "(app closed)"}")
         }
     }
