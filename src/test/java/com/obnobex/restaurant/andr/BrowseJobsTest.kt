@@ -252,6 +252,10 @@ class BrowseJobsTest : AppTest() {
         assertTrue(goods.findLastVisibleItemPosition() < 4)
         app.item("goods_category_list", 2)
         assertEquals(4, goods.findLastVisibleItemPosition())
+        // 4.50 + 5.25 + 2 x 1.10 - 5.25 is no exact double: the total shows two decimals
+        repeat(2) { app.item("goods_recycleView", 4, "ivGoodsAdd") }
+        app.item("goods_recycleView", 1, "ivGoodsMinus")
+        assertEquals("$6.70", app.text("total_price"))
         // the menu loaded again (F.14): scrolling the goods still checks the category on top
         val page = app.top as NewTabActivity
         page.supportFragmentManager.fragments.filterIsInstance<GoodsFragment>().single().loadGoosList(page.mStoreDetailBean)

@@ -114,17 +114,23 @@ class OrderJobsTest : AppTest() {
 
     @Test
     fun checkoutWithMemberBalanceOpensTheOrderDetail() {
-        atHome()
+        val u = atHome()
+        call("api/v1/changeAddress", "{${token(u)},\"username\":\"Office\",\"phone\":\"87654321\"," +
+            "\"address\":\"Street 63\",\"latitude\":\"11.5600\",\"longitude\":\"104.9200\"}")
         toCheckout()
         assertEquals("Demo user", app.text("tv_receiver_name"))
+        app.click("rl_create_order_1")
+        app.item("ptr_recycler", 1)
+        assertTrue(app.top is CreateOrderActivity)
+        assertEquals("Office", app.text("tv_receiver_name"))
         app.item("ptr_recycler", 0, "ivGoodsAdd")
         assertEquals("3", app.text("shopCartNum"))
         app.item("ptr_recycler", 0, "ivGoodsMinus")
         app.item("ptr_recycler", 0, "ivGoodsMinus")
         assertFalse(row(0, "ivGoodsMinus").isEnabled)
-        assertEquals("1", app.text("shopCartNum"))
+        assertEquals(listOf("1", "$4.50"), listOf(app.text("shopCartNum"), app.text("totalPrice")))
         val shop = app.screens.first { it.activity is NewTabActivity }.activity
-        assertEquals("1", shop.findViewById<TextView>(R.id.rlshopcart_cart_number).text.toString())
+        assertEquals(listOf("1", "$4.50"), listOf(R.id.rlshopcart_cart_number, R.id.total_price).map { shop.findViewById<TextView>(it).text.toString() })
         app.click("tv_pay_way_name")
         assertEquals("Balance: $100.00", (app.itemView(app.view("rv_dialog_bottom"), 3)
             .findViewById<TextView>(R.id.tvAmount)).text.toString())
@@ -133,6 +139,7 @@ class OrderJobsTest : AppTest() {
         app.click("goTOCheckOut")
         assertTrue(app.top is OrderDetailActivity)
         assertTrue(app.waitFor { app.text("tvOrderDetailRemark") == "No chilli" })
+        assertEquals("Street 63", app.text("tvOrderDetailAddress"))
         val o = order(1)
         assertEquals(1, o["pay_status"].asInt)
         assertEquals("4.50", o["ammount"].asString)
@@ -220,14 +227,16 @@ class OrderJobsTest : AppTest() {
     @Test
     fun orderListRowsFollowTheStateMachine() {
         val u = atHome()
+        placeOrder(u, 5)
         val offline = placeOrder(u, 3)
         val sent = placeOrder(u, 3)
         val done = placeOrder(u, 3)
         listOf("accept", "dispatch").forEach { admin(it, sent) }
         listOf("accept", "dispatch", "complete").forEach { admin(it, done) }
         ordersTab()
-        assertTrue(app.waitFor { count("ptr_recycler") == 3 })
-        // newest first: completed, dispatched, pending offline
+        assertTrue(app.waitFor { count("ptr_recycler") == 4 })
+        // newest first: completed, dispatched, pending offline, unpaid mPay (no cancel button)
+        assertEquals(View.GONE, row(3, "btnOperation_1").visibility)
         assertEquals(s(R.string.order_evaluate), rowText(0, "btnOperation_1"))
         assertEquals(s(R.string.order_confirm_receipt), rowText(1, "btnOperation_3"))
         assertEquals(s(R.string.order_cancel_order), rowText(2, "btnOperation_1"))

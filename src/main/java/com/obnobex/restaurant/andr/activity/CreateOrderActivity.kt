@@ -45,7 +45,6 @@ import com.obnobex.restaurant.andr.request.HandleSidInvalidBaseSubscriber
 import com.obnobex.restaurant.andr.request.OrderInfoInterface
 import com.obnobex.restaurant.andr.request.UserInfoInterface
 import com.obnobex.restaurant.andr.utils.createCustomPopWindow
-import com.obnobex.restaurant.andr.utils.handleScore
 import com.obnobex.restaurant.andr.utils.inflate
 import com.obnobex.restaurant.andr.utils.initData
 import com.obnobex.restaurant.andr.utils.singleClick
@@ -58,6 +57,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
+import java.util.Locale
 
 class CreateOrderActivity : BaseCheckLoginActivity() {
     override fun setRootView() {
@@ -134,7 +134,7 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
 
 
         rl_create_order_1.singleClick {
-            activity.startActivityForResult(Intent(context, MyReceivingAddressActivity::class.java), requestCodeGetAddress)
+            activity.startActivityForResult(Intent(context, MyReceivingAddressActivity::class.java).putExtra("isChoose", true), requestCodeGetAddress)
         }
 
         // The tableware and delivery fee labels always show zero, matching the zero fees sent in
@@ -323,7 +323,7 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
             }
 
             ammount = it.price
-            totalPrice.text = String.format(getString(R.string.monetary_unit_dollar_format), it.price.handleScore().toString())
+            totalPrice.text = String.format(getString(R.string.monetary_unit_dollar_format), String.format(Locale.US, "%.2f", it.price))
         }
     }
 

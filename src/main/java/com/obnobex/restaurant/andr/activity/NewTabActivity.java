@@ -46,6 +46,7 @@ import com.obnobex.restaurant.andr.utils.ExtensionKt;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -344,13 +345,12 @@ public class NewTabActivity extends BaseActivity {
             if (event.getGoods() != null && event.getGoods().size() > 0) {
                 selectedGoods = event.getGoods();
             }
-            totalPrice.setText(String.format(getString(R.string.monetary_unit_dollar_format), String.valueOf(event.getPrice())));
+            totalPrice.setText(String.format(getString(R.string.monetary_unit_dollar_format), String.format(Locale.US, "%.2f", event.getPrice())));
         }
     }
 
     /**
-     * Same cart toggle as for MessageEvent, but the price goes through handleScore and
-     * selectedGoods is left unchanged.
+     * Same cart toggle as for MessageEvent; selectedGoods is left unchanged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CreateOrderEvent event) {
@@ -373,7 +373,7 @@ public class NewTabActivity extends BaseActivity {
                 image.setBackground(ContextCompat.getDrawable(this, R.mipmap.icon_cart_white));
                 shopCartMain.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_shop_cart_null_circle));
             }
-            totalPrice.setText(String.format(getString(R.string.monetary_unit_dollar_format), String.valueOf(ExtensionKt.handleScore(event.getPrice()))));
+            totalPrice.setText(String.format(getString(R.string.monetary_unit_dollar_format), String.format(Locale.US, "%.2f", event.getPrice())));
         }
     }
 

@@ -131,6 +131,7 @@ class OrderListAdapter(context: Context, list: List<OrderListBean>) :
                                 tvStatus.setTextColor(ContextCompat.getColor(context,
                                         R.color.red_deep))
                                 tvStatus.text = context.getText(R.string.order_status_unpaid)
+                                btnOperation_1.visible(false)
                                 btnOperation_2.visible(true)
                                 btnOperation_2.text = context.getString(R.string.go_to_pay)
                                 btnOperation_2.singleClick {
