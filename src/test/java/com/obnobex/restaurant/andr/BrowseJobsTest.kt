@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.gson.JsonParser
 import com.obnobex.restaurant.andr.activity.DefAddressAddLocationActivity
 import com.obnobex.restaurant.andr.activity.FoodHomeActivity
 import com.obnobex.restaurant.andr.activity.GoodsDetailActivity
@@ -28,8 +27,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.server.StandInServer
-import java.io.File
-import java.nio.file.Files
 
 /** Issue 7: browsing — home, categories, shop lists, search, the shop page with its cart, goods detail. */
 class BrowseJobsTest : AppTest() {
@@ -85,7 +82,7 @@ class BrowseJobsTest : AppTest() {
     fun homeTabShowsBannersTilesAndShopRowsWithTheLocatedCity() {
         RestaurantApplication.locateCity = null // not yet located in this run
         launchToMain()
-        assertTrue(app.waitFor { count("ptr_recycler_like") == 8 })
+        assertTrue(app.waitFor { count("ptr_recycler_like") == 10 })
         assertEquals("Unknown", rowText("ptr_recycler_like", 0, "tvDistance"))
         app.setLocation(11.5564, 104.9282, "Phnom Penh", "Sisowath Quay")
         assertEquals("Phnom Penh", app.text("tv_city_name"))
@@ -142,12 +139,12 @@ class BrowseJobsTest : AppTest() {
     fun foodHomeShowsItsPartsAndRoutesTilesGoodsAndBanners() {
         home()
         app.item("ptr_home_category", 0)
-        assertTrue(app.waitFor { count("ptr_recycler_hot") == 5 && count("ptr_home_explosive") == 6 })
+        assertTrue(app.waitFor { count("ptr_recycler_hot") == 10 && count("ptr_home_explosive") == 6 })
         assertEquals(8, count("ptr_home_category"))
         assertEquals("Open", rowText("ptr_recycler_hot", 0, "tv_is_bis"))
         assertEquals("Closed", rowText("ptr_recycler_hot", 4, "tv_is_bis"))
         app.pull("ptrScrollView", true)
-        assertEquals(5, count("ptr_recycler_hot"))
+        assertEquals(10, count("ptr_recycler_hot"))
         opened({ app.item("ptr_home_explosive", 0) }) { assertEquals(101, shopPage("Mekong Riverside Kitchen").intent.getIntExtra("goodId", 0)) }
         opened({ app.item("cb_banners", 0) }) { shopPage("Sunset Burger Bar") }
         opened({ app.item("ptr_recycler_hot", 1) }) { shopPage("Golden Dragon Dumplings") }
@@ -293,16 +290,7 @@ class BrowseJobsTest : AppTest() {
 
     @Test
     fun homeShopsPageUpAppendAndAFailedPageIsAskedAgain() {
-        val dir = Files.createTempDirectory("seed").toFile()
-        val seed = JsonParser.parseString(File("stubs/server/data/seed.json").readText()).asJsonObject
-        val shops = seed.getAsJsonArray("shops")
-        for (id in 9..12) shops.add(shops[7].deepCopy().asJsonObject.apply {
-            addProperty("id", id); addProperty("name", "Stall $id"); add("menu", com.google.gson.JsonArray())
-        })
-        File(dir, "seed.json").writeText(seed.toString())
-        System.setProperty("standin.data", dir.path)
         try {
-            StandInServer.stop(); StandIns.start()
             home()
             assertEquals(10, count("ptr_recycler_like"))
             StandInServer.stop()
@@ -311,13 +299,53 @@ class BrowseJobsTest : AppTest() {
             assertEquals(10, count("ptr_recycler_like"))
             StandIns.start()
             pullShops(false)
-            assertTrue(app.waitFor { count("ptr_recycler_like") == 12 })
+            assertTrue(app.waitFor { count("ptr_recycler_like") == 18 })
             pullShops(true)
             assertTrue(app.waitFor { count("ptr_recycler_like") == 10 })
         } finally {
-            System.clearProperty("standin.data")
-            StandInServer.stop(); StandIns.start()
+            StandIns.start()
         }
+    }
+
+    /** Pulls [list] up from its last row, as a finger at the end of the list does. */
+    private fun pullUp(list: String) {
+        app.itemView(app.view(list), count(list) - 1)
+        app.pull(list, false)
+    }
+
+    private fun names(list: String, id: String) = (0 until count(list)).map { rowText(list, it, id) }
+
+    @Test
+    fun aCategoryShopListPagesToItsEndWithoutRepeatingARow() {
+        home()
+        app.item("ptr_home_category", 0)
+        assertTrue(app.waitFor { count("ptr_home_category") == 8 })
+        app.item("ptr_home_category", 0)
+        assertTrue(app.top is SpecialChineseFoodActivity)
+        assertTrue(app.waitFor { count("ptr_recycler") == 10 })
+        pullUp("ptr_recycler")
+        assertTrue(app.waitFor { count("ptr_recycler") == 11 })
+        pullUp("ptr_recycler")
+        assertEquals(11, names("ptr_recycler", "tvShopName").toSet().size)
+        assertEquals(11, count("ptr_recycler"))
+    }
+
+    @Test
+    fun shopAndGoodsSearchesLoadTheirNextPageOnPullUp() {
+        home()
+        app.click("rl_search_enter")
+        searchFor("khmer")
+        assertTrue(app.waitFor { count("ptr_recycler") == 10 })
+        pullUp("ptr_recycler")
+        assertTrue(app.waitFor { count("ptr_recycler") == 12 })
+        app.click("tv_cancel")
+        app.item("ptr_home_category", 7)
+        app.click("rl_search_enter")
+        searchFor("curry")
+        assertTrue(app.waitFor { count("ptr_recycler") == 10 })
+        pullUp("ptr_recycler")
+        assertTrue(app.waitFor { count("ptr_recycler") == 11 })
+        assertEquals(11, names("ptr_recycler", "tvShopName").toSet().size)
     }
 
     @Test

@@ -74,6 +74,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean mPendingClearData;
     private boolean mClearData;
     private boolean mResultGiven;
+    private boolean mLoadEnded;
 
     public PullToRefreshBase(Context context) {
         this(context, null);
@@ -192,8 +193,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private void markResultGiven() {
-        if (!mResultGiven) {
+        if (!mResultGiven || mLoadEnded) {
             mResultGiven = true;
+            mLoadEnded = false;
             mCurPageNo = mRequestPageNo;
         }
     }
@@ -214,7 +216,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         // Until the next pull, a load started by the caller itself is a first-page load.
         mPendingClearData = true;
         mRequestPageNo = 1;
-        mResultGiven = false;
+        // The result stays given until the next pull (or result) starts a new load.
+        mLoadEnded = true;
         if (mRefreshing) {
             mRefreshing = false;
             smoothScrollTo(0);
@@ -224,6 +227,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void startRefreshing(boolean fromStart) {
         mRefreshing = true;
         mResultGiven = false;
+        mLoadEnded = false;
         if (fromStart) {
             mHeader.showRefreshing();
             smoothScrollTo(-mIndicatorHeight);

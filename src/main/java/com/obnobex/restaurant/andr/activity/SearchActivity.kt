@@ -125,7 +125,13 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener, View.OnK
 
         reqParamsSearchGoodList.keyword = keyword
         reqParamsSearchGoodList.pageNum = 1
+        loadData()
+    }
 
+    override fun loadData() {
+        super.loadData()
+        // Nothing to ask before the first search; a pull then only ends.
+        if (reqParamsSearchGoodList.keyword.isNullOrEmpty()) return ptr_recycler.onRefreshComplete()
         GoodsInfoInterface.searchGood(this, reqParamsSearchGoodList, object : BaseSubscriber<CarrierGoodsList>(context, true) {
             override fun _onNext(t: CarrierGoodsList?) {
                 if (t != null) {

@@ -95,6 +95,13 @@ class SearchShopActivity : BaseActivity(), TextView.OnEditorActionListener, View
         KeyboardUtils.hideSoftInput(this)
         reqParamsSearchGoodList.keyword = keyword
         reqParamsSearchGoodList.pageNum = 1
+        loadData()
+    }
+
+    override fun loadData() {
+        super.loadData()
+        // Nothing to ask before the first search; a pull then only ends.
+        if (reqParamsSearchGoodList.keyword.isNullOrEmpty()) return ptr_recycler.onRefreshComplete()
         GoodsInfoInterface.searchShop(this, reqParamsSearchGoodList, object : BaseSubscriber<CarrierShopsList>(context, true) {
             override fun _onNext(t: CarrierShopsList?) {
                 t?.apply {
