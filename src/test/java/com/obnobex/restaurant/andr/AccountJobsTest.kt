@@ -30,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import standin.server.StandInServer
 import java.io.File
 import java.net.HttpURLConnection
@@ -222,10 +223,20 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding and compressing, as in the start command
     fun changeTheAvatar() {
-        storeSession()
-        val picture = File("src/main/res/mipmap/img_def.png") // a picture on the phone
-        launchToMain(); meTab(); app.click("imvEdit"); app.click("imv_avatar")
+        // a photo on the phone, too big to upload as it is (Luban compresses files over 60 KB)
+        val picture = File.createTempFile("photo", ".png")
+        val random = java.util.Random(1)
+        val image = java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, random.nextInt())
+        javax.imageio.ImageIO.write(image, "png", picture)
+        assertTrue(picture.length() > 60 * 1024)
+        launchToMain(); app.click("imv_avatar") // logged out: the profile asks for a login first
+        assertTrue(app.top is LoginActivity)
+        login("12345678", "123456")
+        assertTrue(app.top is PersonalInfoActivity)
+        app.click("imv_avatar")
         assertEquals(Intent.ACTION_GET_CONTENT, app.outside.first().intent.action) // Matisse hands on to the picker
         app.answerOutside(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         assertEquals("com.android.camera.action.CROP", app.outside.first().intent.action)
@@ -233,11 +244,10 @@ class AccountJobsTest : AppTest() {
         assertTrue(app.waitFor { storedUser().user_infos.avatar.contains("/files/avatars/u1-") })
         val served = URL(storedUser().user_infos.avatar).openConnection() as HttpURLConnection
         assertEquals(200, served.responseCode)
-        assertTrue(served.inputStream.readBytes().isNotEmpty())
-        app.back() // the My tab loads the new picture from the phone (AvatarEvent), not the old address
+        assertTrue(served.inputStream.readBytes().size in 1 until picture.length())
+        app.back(); meTab() // the My tab, opened after the upload, shows the new address
         val request = app.view("imv_avatar").tag
-        val model = request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request).toString()
-        assertTrue(model, model.endsWith(".jpg") && !model.startsWith("http"))
+        assertEquals(storedUser().user_infos.avatar, request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request).toString())
     }
 
     // ------------------------------------------------------------------ rules and error branches

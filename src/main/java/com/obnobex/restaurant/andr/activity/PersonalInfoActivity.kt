@@ -27,6 +27,7 @@ import com.obnobex.restaurant.andr.param.ReqParamsEditUserAvatar
 import com.obnobex.restaurant.andr.request.UploadAvatarService
 import com.obnobex.restaurant.andr.utils.loadHeadPortrait
 import com.obnobex.restaurant.andr.utils.selectImage
+import com.obnobex.restaurant.andr.utils.setToken
 import com.obnobex.restaurant.andr.utils.singleClick
 import com.obnobex.restaurant.andr.utils.updateLocalUserInfo
 import com.obnobex.restaurant.andr.view.CircleImageView
@@ -116,7 +117,7 @@ class PersonalInfoActivity : BaseCheckLoginActivity() {
         imagePaths.add(filePath)
         // Reset before every upload because the request object is reused across uploads.
         reqParamsEditUserAvatar.flag = 0
-        UploadAvatarService.uploadFile(context, filePath, reqParamsEditUserAvatar) { isSuccess: Boolean, info: String? ->
+        UploadAvatarService.uploadFile(context, filePath, reqParamsEditUserAvatar.setToken()) { isSuccess: Boolean, info: String? ->
             if (isSuccess) {
                 info?.let {
                     // The compressed copy only feeds the on-screen avatar and AvatarEvent; the
