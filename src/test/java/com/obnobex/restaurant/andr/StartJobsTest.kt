@@ -197,6 +197,7 @@ class StartJobsTest : AppTest() {
             app.click("btn_submit")
             assertTrue(app.waitFor { app.screens.map { it.activity.javaClass } == listOf(MainActivity::class.java) })
             app.click("我的")
+            assertEquals("我的地址", app.text("tvReceivingAddress"))
             app.click("tvMyMember")
             assertTrue(app.waitFor { app.text("tvMemberDesc").contains("会员") })
             app.back()
@@ -205,6 +206,7 @@ class StartJobsTest : AppTest() {
             app.click("rlKhmer")
             app.click("btn_submit")
             assertTrue(app.waitFor { app.describeScreen().contains("ទំព័រដើម") })
+            assertTrue(app.describeScreen().contains("\"ស្វែងរកហាង និងម្ហូប\""))
         } finally {
             LocalManageUtil.saveSelectLanguage(app.app, 1)
             RestaurantApplication.language = 1
