@@ -356,11 +356,12 @@ final class Backend {
         return Integer.parseInt(t.replace(":", "").trim());
     }
 
-    /** The client's rule: is_open 0 and start_time <= now <= end_time (HHmm, inclusive). */
+    /** The client's rule: is_open 0 and start_time <= now <= end_time (HHmm, inclusive; an end before the start is past midnight). */
     static boolean openNow(Seed.Shop s) {
         LocalTime t = LocalTime.now();
         int now = t.getHour() * 100 + t.getMinute();
-        return s.is_open == 0 && hhmm(s.start_time) <= now && now <= hhmm(s.end_time);
+        int start = hhmm(s.start_time), end = hhmm(s.end_time);
+        return s.is_open == 0 && (start <= end ? start <= now && now <= end : start <= now || now <= end);
     }
 
     // ---------------------------------------------------------------- accounts

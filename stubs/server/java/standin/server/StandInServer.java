@@ -59,7 +59,11 @@ public final class StandInServer {
         log("press Ctrl-C to stop");
     }
 
-    /** Starts the server on 127.0.0.1 (or standin.host) with a fresh state from the seed; no-op if running. */
+    /**
+     * Starts the server on 127.0.0.1 (or standin.host); no-op if running. The state comes from the seed at the
+     * first start and is kept across a stop and a start, as a server's data outlives a restart ({@link #reset()}
+     * reloads the seed).
+     */
     public static synchronized void start(int p) {
         if (server != null) {
             if (p == port) return;
@@ -67,7 +71,7 @@ public final class StandInServer {
         }
         try {
             Seed seed = Seed.load();
-            Backend b = new Backend(seed);
+            Backend b = backend != null ? backend : new Backend(seed);
             synchronized (images) {
                 images.clear();
                 int i = 0;

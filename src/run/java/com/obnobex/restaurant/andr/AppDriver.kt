@@ -40,7 +40,7 @@ import java.util.Locale
  * (RunApp) and by the job tests.
  */
 class AppDriver(var permissions: String = System.getProperty("app.permissions", "allow")) {
-    init { IoWork.watch() }
+    init { IoWork.watch(); DeviceKeyStore.install() }
 
     class Screen(val controller: ActivityController<out Activity>, val intent: Intent, val caller: Screen?) {
         val activity: Activity get() = controller.get()
@@ -170,9 +170,11 @@ class AppDriver(var permissions: String = System.getProperty("app.permissions", 
     private fun answerPermissions(perms: Array<String>): IntArray {
         val allow = permissions != "deny"
         val shadowApp = shadowOf(app)
-        if (allow) shadowApp.grantPermissions(*perms) else shadowApp.denyPermissions(*perms)
+        // as on a phone, a refusal leaves the permissions granted before as they are
+        val held = perms.filter { app.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+        if (allow) shadowApp.grantPermissions(*perms) else shadowApp.denyPermissions(*(perms.toList() - held).toTypedArray())
         println("permission request ${perms.joinToString()}: ${if (allow) "allowed" else "denied"}")
-        return IntArray(perms.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        return IntArray(perms.size) { if (allow || perms[it] in held) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
     }
 
     private fun startService(intent: Intent) {

@@ -16,6 +16,7 @@ import com.evrinex.dbhelper.UserInfo
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.obnobex.restaurant.andr.activity.ChooseAreaCodeActivity
+import com.obnobex.restaurant.andr.activity.EditPwActivity
 import com.obnobex.restaurant.andr.activity.LoginActivity
 import com.obnobex.restaurant.andr.activity.MainActivity
 import com.obnobex.restaurant.andr.activity.MemberInfoActivity
@@ -24,9 +25,11 @@ import com.obnobex.restaurant.andr.activity.RegisterActivity
 import com.obnobex.restaurant.andr.activity.SettingsActivity
 import com.obnobex.restaurant.andr.activity.WebViewActivity
 import com.obnobex.restaurant.andr.utils.CipherUtils
+import com.obnobex.restaurant.andr.utils.backgroundLogin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -86,7 +89,11 @@ class AccountJobsTest : AppTest() {
         assertTrue(app.top is MemberInfoActivity) // RESULT_OK went back and the screen went on
         assertEquals("12345678", storedUser().user_infos.mobile)
         assertEquals("0", CacheDiskUtils.getInstance().getString("keyLoginWay"))
-        assertEquals(CipherUtils.md5("123456"), CacheDiskUtils.getInstance().getString("keyUPW"))
+        // the cache holds the password sealed, not the hash the server takes; a background login opens it
+        assertNotEquals(CipherUtils.md5("123456"), CacheDiskUtils.getInstance().getString("keyUPW"))
+        val token = storedUser().uidAndTokens.tokens
+        app.top!!.backgroundLogin()
+        assertTrue(app.waitFor { storedUser().uidAndTokens.tokens != token })
         app.back()
         assertEquals("Demo user", app.text("tvUserName"))
     }
@@ -236,6 +243,12 @@ class AccountJobsTest : AppTest() {
         assertTrue(app.top is LoginActivity)
         login("12345678", "123456")
         assertTrue(app.top is PersonalInfoActivity)
+        // a crop that gave a broken file: the upload tells its failure, nothing is sent
+        app.click("imv_avatar")
+        app.answerOutside(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        app.answerOutside(Activity.RESULT_OK, Intent(), File.createTempFile("crop", ".png").apply { writeBytes(ByteArray(70 * 1024)) })
+        assertTrue(app.waitFor { app.lastToast()?.contains("not a decodable image") == true })
+        assertTrue(app.top is PersonalInfoActivity)
         app.click("imv_avatar")
         assertEquals(Intent.ACTION_GET_CONTENT, app.outside.first().intent.action) // Matisse hands on to the picker
         app.answerOutside(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
@@ -326,6 +339,9 @@ class AccountJobsTest : AppTest() {
         assertEquals(str(R.string.pmt_pw_length), submit())
         app.type("etNewPw", "7654321")
         assertEquals(str(R.string.hint_input_new_pw_again), submit())
+        app.type("etNewPwAgain", "7654322")
+        assertEquals(str(R.string.pmt_pw_is_different), submit())
+        assertTrue(app.top is EditPwActivity)
         app.type("etNewPwAgain", "7654321")
         assertEquals("The old password is wrong", submit())
         assertTrue(RestaurantApplication.getUserInfo() != null)

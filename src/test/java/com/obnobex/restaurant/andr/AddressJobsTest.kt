@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -96,20 +97,28 @@ class AddressJobsTest : AppTest() {
     fun withLocationTurnedOffAndDeniedTheScreensAskForSettingsAndCancelClosesThem() {
         storeSession()
         launchToMain()
-        shadowOf(app.app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        app.permissions = "deny"
         val ask = app.app.getString(R.string.permission_content_format, app.app.getString(R.string.permission_location))
-        app.click("tv_city_name")
-        assertTrue(app.top is DefAddressAddLocationActivity && app.describeScreen().contains(ask))
-        app.tap("Cancel")
-        assertTrue(app.top is MainActivity)
-        app.tap("Me")
-        app.click("tvReceivingAddress")
-        app.click("imgAdd")
-        app.click("tvClickChooseAddress")
-        assertTrue(app.top is SearchPoiActivity && app.describeScreen().contains(ask))
-        app.tap("Cancel")
-        assertTrue(app.top is AddReceivingAddressActivity)
+        fun bothScreensAsk() {
+            app.click("tv_city_name")
+            assertTrue(app.top is DefAddressAddLocationActivity && app.describeScreen().contains(ask))
+            app.tap("Cancel")
+            assertTrue(app.top is MainActivity)
+            app.tap("Me")
+            app.click("tvReceivingAddress")
+            app.click("imgAdd")
+            app.click("tvClickChooseAddress")
+            assertTrue(app.top is SearchPoiActivity && app.describeScreen().contains(ask))
+            app.tap("Cancel")
+            assertTrue(app.top is AddReceivingAddressActivity)
+        }
+        app.permissions = "deny"
+        // approximate location only: the precise one is asked for too
+        shadowOf(app.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        bothScreensAsk()
+        repeat(2) { app.back() }
+        app.tap("Home")
+        shadowOf(app.app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        bothScreensAsk()
     }
 
     @Test
@@ -123,6 +132,10 @@ class AddressJobsTest : AppTest() {
         assertTrue(app.describeScreen().contains("tvDetailAddress \"Independence Monument, Phnom Penh，Street 51 No. 12\""))
         (app.view("ptr_recycler") as PullToRefreshRecyclerView).refreshableView.scrollToPosition(15) // to the end of the list
         app.settle()
+        StandInServer.stop() // a failed page ends its pull, and the next pull asks it again
+        app.pull("ptr_recycler", false)
+        assertEquals("Network error, please check your connection", app.lastToast())
+        StandIns.start()
         app.pull("ptr_recycler", false)
         assertTrue(app.waitFor { rows() == 18 })
         app.item("ptr_recycler", 0, "imvDelete")

@@ -27,7 +27,11 @@ abstract class AppTest {
     }
 
     @After
-    fun closeApp() = app.close()
+    fun closeApp() {
+        app.close()
+        // each test's app installs its crash handler over the one before: start the next from none
+        Thread.setDefaultUncaughtExceptionHandler(null)
+    }
 
     /**
      * A session kept from an earlier login of the stand-in's demo account (855 12345678, password

@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.obnobex.restaurant.andr.activity.DefAddressAddLocationActivity
 import com.obnobex.restaurant.andr.activity.FoodHomeActivity
 import com.obnobex.restaurant.andr.activity.GoodsDetailActivity
@@ -27,6 +29,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.server.StandInServer
+import java.io.File
+import java.nio.file.Files
+import java.time.LocalTime
 
 /** Issue 7: browsing — home, categories, shop lists, search, the shop page with its cart, goods detail. */
 class BrowseJobsTest : AppTest() {
@@ -75,6 +80,18 @@ class BrowseJobsTest : AppTest() {
 
     private fun tabTitles() = (app.view("tab_layout") as android.support.design.widget.TabLayout)
         .let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
+
+    /** The stand-in's state made anew from its seed as [change] leaves it. */
+    private fun withSeed(change: (JsonObject) -> Unit) {
+        val dir = System.getProperty("standin.data", "stubs/server/data")
+        val seed = JsonParser.parseString(File(dir, "seed.json").readText()).asJsonObject.also(change)
+        val changed = Files.createTempDirectory("seed").toFile()
+        File(changed, "seed.json").writeText(seed.toString())
+        System.setProperty("standin.data", changed.path)
+        try { StandInServer.reset() } finally { System.setProperty("standin.data", dir) }
+    }
+
+    private fun firstShop(seed: JsonObject) = seed["shops"].asJsonArray[0].asJsonObject
 
     // ------------------------------------------------------------------ the jobs
 
@@ -286,6 +303,28 @@ class BrowseJobsTest : AppTest() {
     }
 
     // ------------------------------------------------------------------ rules and error branches
+
+    @Test
+    fun aShopWhoseHoursRunPastMidnightIsOpenInThem() {
+        val now = LocalTime.now()
+        val (start, end) = if (now.hour < 22) now.plusHours(2) to now.plusHours(1) else now.minusHours(1) to now.minusHours(2)
+        withSeed { firstShop(it).addProperty("start_time", "%tR".format(start)); firstShop(it).addProperty("end_time", "%tR".format(end)) }
+        home()
+        app.item("ptr_recycler_like", 0)
+        shopPage("Mekong Riverside Kitchen")
+        assertEquals(listOf("Menu", "Shop"), tabTitles())
+        app.item("goods_recycleView", 0, "ivGoodsAdd")
+        assertEquals("1", app.text("rlshopcart_cart_number"))
+    }
+
+    @Test
+    fun aShopRowWithoutGoodsShowsNoneOfAnotherShop() {
+        home()
+        withSeed { firstShop(it).add("menu", com.google.gson.JsonArray()) }
+        pullShops(true)
+        assertTrue(app.waitFor { rowText("ptr_recycler_like", 0, "tvShopName") == "Mekong Riverside Kitchen" })
+        assertEquals(0, (rowView("ptr_recycler_like", 0, "ptr_home_featured") as RecyclerView).adapter?.itemCount ?: 0)
+    }
 
     @Test
     fun homeShopsPageUpAppendAndAFailedPageIsAskedAgain() {

@@ -18,6 +18,7 @@ import com.obnobex.restaurant.andr.activity.PersonalInfoActivity
 import com.obnobex.restaurant.andr.activity.SettingsActivity
 import com.obnobex.restaurant.andr.activity.WebViewActivity
 import com.obnobex.restaurant.andr.event.EventConstant
+import com.obnobex.restaurant.andr.fragment.MyFragment
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
 
 class MyTabJobsTest : AppTest() {
 
@@ -78,6 +80,11 @@ class MyTabJobsTest : AppTest() {
         EventBus.getDefault().post(EventConstant.REFRESH_USER_INFO)
         app.settle()
         assertEquals("12345678", app.text("tvUserName"))
+        // the main screen closed: its My tab takes no more events
+        val my = (app.top as MainActivity).supportFragmentManager.fragments.filterIsInstance<MyFragment>().single()
+        app.top!!.finish()
+        app.settle()
+        assertFalse(EventBus.getDefault().isRegistered(my))
     }
 
     @Test
@@ -116,6 +123,10 @@ class MyTabJobsTest : AppTest() {
         assertEquals(listOf("+$5.00", "Top-up", green), listOf(row(3, "tvPrice").text.toString(), row(3, "tvPayWay").text.toString(), row(3, "tvPrice").currentTextColor))
         (app.view("ptr_recycler") as PullToRefreshRecyclerView).refreshableView.scrollToPosition(9) // to the end of the list
         app.settle()
+        StandInServer.stop() // a failed page ends its pull, and the next pull asks it again
+        app.pull("ptr_recycler", false)
+        assertEquals("Network error, please check your connection", app.lastToast())
+        StandIns.start()
         app.pull("ptr_recycler", false)
         assertTrue(app.waitFor { rows() == 12 })
         (app.view("ptr_recycler") as PullToRefreshRecyclerView).refreshableView.scrollToPosition(0)

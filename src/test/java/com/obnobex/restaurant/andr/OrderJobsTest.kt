@@ -252,6 +252,23 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
+    fun aReceiptConfirmedOnTheSecondPageReloadsTheListFromTheFirst() {
+        val u = atHome()
+        val sent = placeOrder(u, 3)
+        listOf("accept", "dispatch").forEach { admin(it, sent) }
+        repeat(10) { placeOrder(u, 3) }
+        ordersTab()
+        assertTrue(app.waitFor { count("ptr_recycler") == 10 })
+        app.itemView(app.view("ptr_recycler"), 9)
+        app.pull("ptr_recycler", false)
+        assertTrue(app.waitFor { count("ptr_recycler") == 11 })
+        app.item("ptr_recycler", 10, "btnOperation_3") // the oldest, on page 2
+        assertEquals(3, order(sent)["status"].asInt)
+        app.settle()
+        assertEquals(10, count("ptr_recycler")) // page 1 again, no page appended twice
+    }
+
+    @Test
     fun orderDetailShowsTheOrderCopiesItsNumberAndCallsTheShop() {
         val u = atHome()
         admin("accept", placeOrder(u, 3))

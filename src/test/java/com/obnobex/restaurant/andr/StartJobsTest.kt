@@ -58,6 +58,12 @@ class StartJobsTest : AppTest() {
         assertTrue(app.describeScreen().contains("permission in Settings"))
         app.click("Exit")
         assertTrue(app.screens.isEmpty())
+        // only the camera refused: the same prompt
+        shadowOf(app.app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
+            "android.permission.CALL_PHONE")
+        app.launch()
+        assertTrue(app.describeScreen().contains("Please allow the location, storage, phone and camera permission in Settings"))
     }
 
     @Test
@@ -132,9 +138,13 @@ class StartJobsTest : AppTest() {
     }
 
     @Test
-    fun theProcessSetupCatchesAnUncaughtExceptionIntoTheCrashFile() {
+    fun theProcessSetupCatchesAnUncaughtExceptionIntoTheCrashFileAndHandsItOn() {
+        val handedOn = ArrayList<Throwable>() // the platform's handler, which ends the process
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn += e }
+        Thread.setDefaultUncaughtExceptionHandler(com.obnobex.restaurant.andr.utils.CustomUncaughtExceptionHandler(app.app))
         app.launch()
         Thread { throw IllegalStateException("boom") }.apply { start(); join() }
+        assertEquals(listOf("boom"), handedOn.map { it.message })
         val file = File(PathUtils.getExternalStoragePath()).listFiles { _, n -> n.startsWith("crash-") && n.endsWith(".cr.txt") }!!.single()
         val lines = file.readLines(Charset.forName("GB2312"))
         assertEquals("${Build.VERSION.SDK_INT}|${Build.VERSION.RELEASE}|${Build.MODEL}", lines[0])
@@ -239,17 +249,20 @@ class StartJobsTest : AppTest() {
         val web = app.view("web_view") as WebView
         assertEquals("About us", app.text("tvTitle"))
         assertEquals("https://www.about-page.example/home/about/xcx.html", shadowOf(web).lastLoadedUrl)
-        val link = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("tel:012 345 678")
+        fun link(url: String) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
             override fun isForMainFrame() = true
             override fun isRedirect() = false
             override fun hasGesture() = true
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
-        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link("tel:012 345 678")))
         app.settle()
         assertEquals(Intent.ACTION_DIAL to "tel:012345678", app.outside.single().intent.let { it.action to it.data.toString() })
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link("mailto:help@shop.example")))
+        app.settle()
+        assertEquals(Intent.ACTION_SENDTO to "mailto:help@shop.example", app.outside.last().intent.let { it.action to it.data.toString() })
         (shadowOf(web).getJavascriptInterface("jsInterface") as WebViewActivity.JSInterface).onSuccess(5)
         app.settle()
         assertTrue(page.isDestroyed)

@@ -88,6 +88,8 @@ class ConsumptionDetailListActivity: BaseCheckLoginActivity() {
                 if(reqParamsPaging.pageNum > 1){
                     ptr_recycler.curPageNo = reqParamsPaging.pageNum--
                 }
+                // Ends the pull, so the list can be pulled again.
+                ptr_recycler.onRefreshComplete()
             }
         })
     }

@@ -394,8 +394,8 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
      * @param startLocation
      */
     fun setAnim(v: View, startLocation: IntArray) {
-        // Each call adds a fresh full-screen transparent layer to the decor view. The moving view
-        // is placed in it at its start position.
+        // Each call adds a fresh full-screen transparent layer to the decor view, removed again
+        // when the animation ends. The moving view is placed in it at its start position.
         animMaskLayout = null
         animMaskLayout = createAnimLayout()
         animMaskLayout?.addView(v)//把动画小球添加到动画层
@@ -432,6 +432,7 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
         view.startAnimation(set)
         // The start callback still arrives even though the listener is set after startAnimation,
         // since the animation begins on the next drawn frame.
+        val layer = animMaskLayout
         set.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 v.visibility = View.VISIBLE
@@ -440,6 +441,8 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
             override fun onAnimationEnd(animation: Animation) {
                 //还原小球
                 v.visibility = View.GONE
+                // Removed after this frame, so the layers do not pile up.
+                layer?.post { (window.decorView as ViewGroup).removeView(layer) }
             }
 
             override fun onAnimationRepeat(animation: Animation) {}

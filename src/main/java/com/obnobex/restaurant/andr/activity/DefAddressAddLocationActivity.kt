@@ -51,9 +51,9 @@ class DefAddressAddLocationActivity : BaseActivity() {
                         // granted. After a denial it runs again only through the settings round
                         // trip, which calls initialize() on return.
                         super@DefAddressAddLocationActivity.initialize()
-                    } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        // Only a missing coarse permission opens the prompt. If coarse is granted
-                        // but fine is refused, neither branch runs.
+                    } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        // A missing coarse or fine permission opens the prompt.
                         val msgText = String.format(getString(R.string.permission_content_format), getString(R.string.permission_location))
                         // The permission name is the dialog tag. onCancel compares against it to
                         // decide whether to close this screen.

@@ -43,6 +43,10 @@ class EditPwActivity : BaseCheckLoginActivity() {
                 showToast(R.string.hint_input_new_pw_again)
                 return@singleClick
             }
+            if(etNewPwAgain.text.toString() != etNewPw.text.toString()){
+                showToast(getString(R.string.pmt_pw_is_different))
+                return@singleClick
+            }
             reqParams.old_password=CipherUtils.md5(etOldPw.text.toString())
             reqParams.new_password=CipherUtils.md5(etNewPw.text.toString())
             UserInfoInterface.editPw(this,reqParams,object : HandleSidInvalidBaseSubscriber<Any>(this,true){

@@ -119,7 +119,8 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
                     CacheDiskUtils.getInstance().put("keyLoginWay", "0")
                     CacheDiskUtils.getInstance().put("keyUPhone", reqParams.mobile)
                     CacheDiskUtils.getInstance().put("keyAreaCode", reqParams.area_code)
-                    CacheDiskUtils.getInstance().put("keyUPW", reqParams.password)
+                    // Kept sealed by the Android Keystore, so the cache holds no usable password.
+                    CipherUtils.seal(reqParams.password)?.let { CacheDiskUtils.getInstance().put("keyUPW", it) }
                     t?.let { loginSuccess(it) }
                 }
 

@@ -131,6 +131,8 @@ class MyReceivingAddressActivity : BaseCheckLoginActivity(){
                     val curPageNo = reqParams.pageNum--
                     ptr_recycler.setCurPageNo(curPageNo)
                 }
+                // Ends the pull, so the list can be pulled again.
+                ptr_recycler.onRefreshComplete()
                 message?.let { showToast(this@MyReceivingAddressActivity,it) }
             }
         })

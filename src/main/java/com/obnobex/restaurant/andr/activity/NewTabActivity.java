@@ -278,8 +278,12 @@ public class NewTabActivity extends BaseActivity {
                             //处理不在营业时间
                             String nowTime = TimeUtils.date2String(TimeUtils.getNowDate(),ExtensionKt.getDateFormat("HH:mm"));
                             // Times are compared as HHmm integers: "09:30" becomes 930 and "21:05"
-                            // becomes 2105. Start and end themselves count as inside the hours.
-                            if (Integer.parseInt(nowTime.replaceAll(":", "")) < Integer.parseInt(mStoreDetailBean.getStart_time().replaceAll(":", "")) || Integer.parseInt(nowTime.replaceAll(":", "")) > Integer.parseInt(mStoreDetailBean.getEnd_time().replaceAll(":", ""))) {
+                            // becomes 2105. Start and end themselves count as inside the hours; an
+                            // end before the start (e.g. 18:00-02:00) closes after midnight.
+                            int now = Integer.parseInt(nowTime.replaceAll(":", ""));
+                            int start = Integer.parseInt(mStoreDetailBean.getStart_time().replaceAll(":", ""));
+                            int end = Integer.parseInt(mStoreDetailBean.getEnd_time().replaceAll(":", ""));
+                            if (start <= end ? now < start || now > end : now < start && now > end) {
                                 mTitles.clear();
                                 mTitles.add(getString(R.string.store_tab_1));
                                 mTitles.add(getString(R.string.store_tab_3));
@@ -437,6 +441,8 @@ public class NewTabActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 // 结束后隐藏小球
                 v.setVisibility(View.GONE);
+                // The layer is removed after this frame, so the layers do not pile up.
+                anim_mask_layout.post(() -> ((ViewGroup) getWindow().getDecorView()).removeView(anim_mask_layout));
             }
 
             @Override
@@ -448,7 +454,7 @@ public class NewTabActivity extends BaseActivity {
 
     private ViewGroup createAnimLayout() {
         // The overlay is added to the decor view and fills the whole window, so window coordinates
-        // can serve directly as margins.
+        // can serve directly as margins. setAnim removes it when the animation ends.
         ViewGroup rootView = (ViewGroup) this.getWindow().getDecorView();
 
         LinearLayout animLayout = new LinearLayout(this);

@@ -160,6 +160,12 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener, View.OnK
 
                 ptr_recycler.onRefreshComplete()
             }
+
+            // A failed load ends the pull too, so the list can be pulled again.
+            override fun _onError(code: String?, message: String?) {
+                super._onError(code, message)
+                ptr_recycler.onRefreshComplete()
+            }
         })
     }
 
@@ -204,7 +210,8 @@ class SearchActivity : BaseActivity(), TextView.OnEditorActionListener, View.OnK
 
         when (keyCode) {
             KeyEvent.KEYCODE_ENTER -> {
-                if (!StringUtils.isTrimEmpty(et_search_key.text.toString())) {
+                // Only the key press searches, not its release as well.
+                if (event?.action == KeyEvent.ACTION_DOWN && !StringUtils.isTrimEmpty(et_search_key.text.toString())) {
                     search(et_search_key.text.toString())
                 }
                 // Enter is consumed so the text field does not handle it itself.

@@ -70,14 +70,16 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
         RxPermissions(activity).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
             .subscribe {
                 if(it) {
-                    // The base initialize runs only once both location permissions are granted. If
-                    // fine location is refused while coarse is granted, no prompt appears and the
-                    // base initialize is not run.
+                    // The base initialize runs only once both location permissions are granted;
+                    // otherwise the prompt below asks for them.
                     super.initialize()
                 }else {
                     if (ContextCompat.checkSelfPermission(
                             context,
                             Manifest.permission.ACCESS_COARSE_LOCATION
+                        ) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
+                            context,
+                            Manifest.permission.ACCESS_FINE_LOCATION
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         showPermissionPmt(
@@ -159,7 +161,9 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
             et_search_key.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     if (s != null && s.isNotEmpty()) {
+                        // A new keyword starts again from the first page.
                         mKeyword = s.toString()
+                        loadIndex = 0
                         poiSearchForCity()
                     }else {
                         // Clearing the text resets the keyword and page but keeps the rows already
@@ -451,8 +455,9 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // This releases the Baidu search. Google location is stopped in either mode.
+        // This releases the Baidu search and location. Google location is stopped in either mode.
         mPoiSearch?.destroy()
+        if (RestaurantApplication.isUserBdLocation) LocationWrap.getInstance().stopLocation()
 
         GoogleLocationWrap.getInstance().stopLocation()
     }

@@ -118,6 +118,12 @@ class SearchResultActivity : BaseActivity() {
                 ptr_recycler.onRefreshComplete()
             }
 
+            // A failed load ends the pull too, so the list can be pulled again.
+            override fun _onError(code: String?, message: String?) {
+                super._onError(code, message)
+                ptr_recycler.onRefreshComplete()
+            }
+
         })
     }
 

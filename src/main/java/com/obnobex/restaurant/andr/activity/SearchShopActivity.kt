@@ -122,6 +122,12 @@ class SearchShopActivity : BaseActivity(), TextView.OnEditorActionListener, View
                 ptr_recycler.onRefreshComplete()
             }
 
+            // A failed load ends the pull too, so the list can be pulled again.
+            override fun _onError(code: String?, message: String?) {
+                super._onError(code, message)
+                ptr_recycler.onRefreshComplete()
+            }
+
         })
     }
 
@@ -155,10 +161,10 @@ class SearchShopActivity : BaseActivity(), TextView.OnEditorActionListener, View
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
-            // Enter is consumed whatever the event's action is, and a blank or whitespace-only
-            // field starts no search.
+            // Enter is consumed whatever the event's action is; only the key press searches, and
+            // a blank or whitespace-only field starts no search.
             KeyEvent.KEYCODE_ENTER -> {
-                when (StringUtils.isTrimEmpty(et_search_key.text.toString())) {
+                when (event?.action != KeyEvent.ACTION_DOWN || StringUtils.isTrimEmpty(et_search_key.text.toString())) {
                     false -> {
                         search(et_search_key.text.toString())
                     }

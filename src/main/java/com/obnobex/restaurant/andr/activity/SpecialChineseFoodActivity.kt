@@ -105,6 +105,12 @@ class SpecialChineseFoodActivity : BaseActivity() {
                 // Runs after every load, whatever the page, so the refresh indicator stops.
                 ptr_recycler.onRefreshComplete()
             }
+
+            // A failed load ends the pull too, so the list can be pulled again.
+            override fun _onError(code: String?, message: String?) {
+                super._onError(code, message)
+                ptr_recycler.onRefreshComplete()
+            }
         })
     }
 }

@@ -87,6 +87,9 @@ class SplashActivity : BaseActivity() {
                                     || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) !=
                                     PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) !=
                                     PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                                    PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                                    PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                                    PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) !=
                                     PackageManager.PERMISSION_GRANTED) {
                                 showPermissionPmt(
                                         String.format(getString(R.string.permission_content_format), getString(R.string.permission_init_content)),
@@ -304,6 +307,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        lbm?.unregisterReceiver(receiver)
         GoogleLocationWrap.getInstance().stopLocation()
     }
 }

@@ -2,7 +2,9 @@ package com.obnobex.restaurant.andr.activity
 
 import android.animation.ValueAnimator
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -72,7 +74,7 @@ class WebViewActivity : BaseActivity() {
                 } else {
                     var email = if (it.startsWith("mailto:")) it.replace("mailto:", "") else ""
                     if (RegexUtils.isEmail(email)) {
-                        activity.sendSms(phoneNumber = email)
+                        activity.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(it)))
                         return true
                     }
                 }

@@ -88,14 +88,17 @@ class HomeListDataAdapter(context: Context, list: MutableList<HomeDataBean>) :
             bean.goods?.forEach { it.shop_id = bean.shop_id }
             val featList = bean.goods
             // Each child already has the parent's shop_id copied in, which the featured adapter
-            // sends on click. For null or empty goods the nested list keeps whatever adapter it
-            // had.
+            // sends on click. For null or empty goods the nested list is emptied, so a recycled
+            // row shows no other shop's goods.
             if (!featList.isNullOrEmpty()) {
                 holder.homeFeaturedItemAdapter =
                         HomeFeaturedItemAdapter(context, featList)
                 val ptr = ptr_home_featured
 
                 ptr.adapter = holder.homeFeaturedItemAdapter
+            } else {
+                holder.homeFeaturedItemAdapter = null
+                ptr_home_featured.adapter = null
             }
 
         }

@@ -33,10 +33,11 @@ class PayWayAdapter(ctx: Context, listContent: List<PayWayBean>)
     override fun onBindViewHolder(holder: PopViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val bean = itemList[position]
-        // When iconRes is 0, setImageResource is skipped. The view then keeps whatever image it
-        // already had.
+        // When iconRes is 0, the row shows no icon rather than a recycled row's.
         if (bean.iconRes != 0)
             holder.itemView.imvPayIcon.setImageResource(bean.iconRes)
+        else
+            holder.itemView.imvPayIcon.setImageDrawable(null)
         holder.itemView.tvPayName.text = bean.name
         // The balance line appears only when the amount is non-null and non-empty. The amount is
         // filled into the balance_amount format string.

@@ -374,6 +374,8 @@ class FoodHomeFragment : BaseFragment() {
     private fun updateCarousels(carouselBeanList: List<CarouselBean>?) {
         if (carouselBeanList != null) {
             mConvenientBanner.visible(true)
+            // An earlier empty list set the height to 0; banners that come later show again.
+            initConvenientBanner()
             Logger.d(carouselBeanList)
 
             mConvenientBanner.setPages(object : CBViewHolderCreator<ImageHolderView> {

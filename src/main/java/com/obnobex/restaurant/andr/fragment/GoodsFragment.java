@@ -142,8 +142,8 @@ public class GoodsFragment extends BaseFragment implements OnHeaderClickListener
                     if (!isClickCategory && mLinearLayoutManager.findFirstVisibleItemPosition() >= titlePois.get(i)) {
                         mGoodsCategoryListAdapter.setCheckPosition(i);
                     }
-                    isClickCategory = false;
                 }
+                isClickCategory = false;
             }
         });
 
@@ -189,21 +189,27 @@ public class GoodsFragment extends BaseFragment implements OnHeaderClickListener
                             count++;
                             goods.setId(count);
                         }
+                        // A category without goods points at the next row, so titlePois keeps
+                        // one entry per category.
+                        if (isFirst) {
+                            titlePois.add(count);
+                        }
                     }
                     personAdapter.setDataList(goodsItemEntities);
 
                     // is_open of 1 is passed on as it is. Otherwise "HH:mm" times are compared as
                     // integers with the colon removed, e.g. 09:30 becomes 930 and 21:00 becomes
                     // 2100. Inside the inclusive range sets 0, outside sets 1. When start is later
-                    // than end (past midnight), the range never matches. Non-numeric times throw
+                    // than end, the hours run past midnight. Non-numeric times throw
                     // NumberFormatException.
                     if (storeDetailBean.is_open() == 1) {
                         personAdapter.setIsOpen(storeDetailBean.is_open());
                     } else {
                         String nowTime = TimeUtils.date2String(TimeUtils.getNowDate(), ExtensionKt.getDateFormat("HH:mm"));
-                        if (Integer.parseInt(nowTime.replaceAll(":", "")) >= Integer.parseInt(storeDetailBean.getStart_time().replaceAll(":", ""))
-                                && Integer.parseInt(nowTime.replaceAll(":", "")) <= Integer.parseInt(storeDetailBean.getEnd_time().replaceAll(":", ""))
-                                ) {
+                        int now = Integer.parseInt(nowTime.replaceAll(":", ""));
+                        int start = Integer.parseInt(storeDetailBean.getStart_time().replaceAll(":", ""));
+                        int end = Integer.parseInt(storeDetailBean.getEnd_time().replaceAll(":", ""));
+                        if (start <= end ? now >= start && now <= end : now >= start || now <= end) {
                             personAdapter.setIsOpen(0);
                         } else {
                             personAdapter.setIsOpen(1);

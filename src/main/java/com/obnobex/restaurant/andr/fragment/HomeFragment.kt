@@ -418,6 +418,8 @@ class HomeFragment : BaseFragment() {
     private fun updateCarousels(carouselBeanList: List<CarouselBean>?) {
         if (carouselBeanList != null) {
             mConvenientBanner.visible(true)
+            // An earlier empty list set the height to 0; banners that come later show again.
+            initConvenientBanner()
             Logger.d(carouselBeanList)
             //开始设置轮播的参数
             mConvenientBanner.setPages(object : CBViewHolderCreator<HomeCarouseHolderView> {

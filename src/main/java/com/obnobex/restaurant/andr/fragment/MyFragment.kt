@@ -41,6 +41,12 @@ class MyFragment : BaseFragment(){
         // received whenever this fragment instance exists, not only once its widgets are set up.
         EventBus.getDefault().register(this)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pairs with the register in onCreate so no events reach a destroyed fragment.
+        EventBus.getDefault().unregister(this)
+    }
     override fun initWidget() {
         super.initWidget()
         //更新用户信息

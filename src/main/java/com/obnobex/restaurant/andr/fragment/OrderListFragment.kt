@@ -203,9 +203,9 @@ class OrderListFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: String) {
-        // REFRESH_ORDER_LIST reloads whatever page is current. LOGIN_SUCCESS resets to page 1 so
-        // the old list is replaced.
+        // Both reload from page 1 so the old list is replaced.
         if (event == EventConstant.REFRESH_ORDER_LIST) {
+            reqParams.pageNum = 1
             loadData()
         } else if (event == EventConstant.LOGIN_SUCCESS) {
             reqParams.pageNum = 1

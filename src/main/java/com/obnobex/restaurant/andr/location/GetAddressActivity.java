@@ -79,7 +79,7 @@ public class GetAddressActivity extends BaseActivity {
                 .get().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("MainActivity", "onFailure: ");
+                Log.e("MainActivity", "onFailure: ", e);
             }
 
             @Override
@@ -90,6 +90,10 @@ public class GetAddressActivity extends BaseActivity {
                 // ArrayList, which the casts below rely on.
                 HashMap<String, Object> fit = new Gson().fromJson(src, HashMap.class);
                 ArrayList<LinkedTreeMap<String, Object>> results = (ArrayList<LinkedTreeMap<String, Object>>) (fit.get("results"));
+                // No results (zero results or a refused request): there is no address to take.
+                if (results == null || results.isEmpty()) {
+                    return;
+                }
                 String address = "" + results.get(0).get("formatted_address");
             }
         });

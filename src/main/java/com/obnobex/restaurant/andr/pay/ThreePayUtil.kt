@@ -37,7 +37,7 @@ object ThreePayUtil {
                 mPay4Ali(context, reqParamsPay, callback)
             }
             else -> {
-                RuntimeException("支付类型pay_type不匹配")
+                callback.fail("支付类型pay_type不匹配")
             }
         }
     }

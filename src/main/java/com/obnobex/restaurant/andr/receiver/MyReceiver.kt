@@ -15,7 +15,6 @@ import com.obnobex.restaurant.andr.activity.MainActivity
 import com.obnobex.restaurant.andr.bean.PushMsgBean
 import com.obnobex.restaurant.andr.event.EventConstant
 import com.obnobex.restaurant.andr.utils.notifyTurnTo
-import com.orhanobut.logger.Logger
 
 import java.io.Serializable
 
@@ -41,8 +40,8 @@ class MyReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d(TAG,"MyReceiver")
-        // Every exception, including the !! failures below, is swallowed by the catch at the end,
-        // so a malformed broadcast ends silently.
+        // Every exception, including the !! failures below, is caught and logged at the end, so
+        // a malformed broadcast ends without a crash.
         try {
             val bundle = intent?.extras
             if(intent == null || bundle==null)
@@ -97,7 +96,7 @@ class MyReceiver : BroadcastReceiver() {
                     }
                 }
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action) {
-                Logger.d(
+                Log.d(
                     TAG,
                     "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA")!!
                 )
@@ -105,10 +104,10 @@ class MyReceiver : BroadcastReceiver() {
                 val connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false)
                 Log.w(TAG, "[MyReceiver]" + intent.action + " connected state change to $connected")
             } else {
-                Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent?.action!!)
+                Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent?.action!!)
             }
         } catch (e: Exception) {
-
+            Log.e(TAG, "[MyReceiver] onReceive failed", e)
         }
     }
 

@@ -16,14 +16,7 @@ import com.evrinex.plugin.request.RetrofitClient
 import com.evrinex.plugin.request.rx.RxHelper
 import com.obnobex.restaurant.andr.bean.EditUserInfoBean
 
-/**
- * As an object, every call shares file and requestBody, so an upload started before the previous
- * one reaches subscribe replaces both.
- */
 object UploadAvatarService {
-
-    private var file: File? = null
-    private lateinit var requestBody: RequestBody
 
     /**
      * 上传单文件 图片
@@ -32,8 +25,9 @@ object UploadAvatarService {
                    filePath: String,
                    reqParamsEditUserAvatar: ReqParamsEditUserAvatar?,
                    callBack: (Boolean, String?) -> Unit) {
-        // Reset so a compressed file from an earlier call is never sent again.
-        file = null
+        // Each call has its own file and body, so two uploads at once do not mix them.
+        var file: File? = null
+        lateinit var requestBody: RequestBody
         if (filePath.isEmpty()) {
             showToast(context, "上传文件为空")
             return
@@ -82,7 +76,7 @@ object UploadAvatarService {
                     if (context is BaseActivity)
                         context.dismissProcessDialog()
                 }
-                .subscribe {
+                .subscribe({
                     with(RetrofitClient
                             .getInstance()
                             .create<APIStores.CommonService>(APIStores.CommonService::class.java)
@@ -110,7 +104,10 @@ object UploadAvatarService {
                                     }
                                 })
                     }
-                }
+                }, {
+                    // The compression failed (e.g. an unreadable picture): no request is sent.
+                    callBack(false, it.message)
+                })
     }
 
 }

@@ -14,13 +14,7 @@ import top.zibin.luban.Luban
 import com.evrinex.plugin.request.RetrofitClient
 import com.evrinex.plugin.request.rx.RxHelper
 
-/**
- * fileList and bodyMap are shared by every call to this object.
- */
 object UploadFileService {
-
-    private val fileList = mutableListOf<File>()
-    private val bodyMap = LinkedHashMap<String, RequestBody>()
 
     /**
      * 上传多个文件
@@ -28,7 +22,9 @@ object UploadFileService {
     fun uploadFileList(context: Context,
                        list: List<String>,
                        callBack: (Boolean, List<String>, String) -> Unit) {
-        fileList.clear()
+        // Each call has its own files and parts, so two uploads at once do not mix them.
+        val fileList = mutableListOf<File>()
+        val bodyMap = LinkedHashMap<String, RequestBody>()
         if (list.isEmpty()) {
             showToast(context, "上传文件为空")
             return
@@ -36,9 +32,6 @@ object UploadFileService {
 
         if (context is BaseActivity)
             context.showRoundProcessDialog(true)
-        // Cleared after the empty check, unlike fileList, so parts from an earlier call are not
-        // resent.
-        bodyMap.clear()
         // buffer(list.size) gathers every path into one list, so map runs once and one request
         // goes out. The size is never 0 because of the empty check.
         Observable.fromIterable(list) // 遍历
@@ -59,7 +52,7 @@ object UploadFileService {
                     // imgs";filename="fire_a.jpg. Two files with the same name share one key and
                     // keep only the last body.
                     fileList.forEachIndexed { _ , file ->
-                        bodyMap += "imgs\";filename=\"fire_${file.name}" to RequestBody.create(MediaType.parse("application/otcet-stream"), file)
+                        bodyMap += "imgs\";filename=\"fire_${file.name}" to RequestBody.create(MediaType.parse("application/octet-stream"), file)
                     }
                     fileList
                 }
@@ -68,7 +61,7 @@ object UploadFileService {
                 .doFinally {
                     if (context is BaseActivity)
                         context.dismissProcessDialog()
-                }.subscribe {
+                }.subscribe({
                     with(RetrofitClient
                             .getInstance()
                             .create<APIStores.CommonService>(APIStores.CommonService::class.java)
@@ -90,7 +83,10 @@ object UploadFileService {
                                     }
                                 })
                     }
-                }
+                }, {
+                    // Reading or compressing a file failed: no request is sent.
+                    callBack(false, mutableListOf(), it.message ?: "")
+                })
     }
 
 }

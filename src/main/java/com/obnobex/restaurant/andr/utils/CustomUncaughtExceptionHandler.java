@@ -32,6 +32,8 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
     private static final String CRASH_REPORTER_EXTENSION = ".cr";
     private Properties mDeviceCrashInfo = new Properties();
     private Context context;
+    /** The handler installed before this one; on a device it ends the crashed process. */
+    private final Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 
     public CustomUncaughtExceptionHandler(Context context) {
@@ -39,18 +41,21 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
     }
 
     /**
-     * Writes a crash report and waits. It does not call any earlier default handler and does not
-     * end the process itself.
+     * Writes a crash report, waits, then hands the crash on to the handler installed before this
+     * one.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         collectInfo(ex);
         try {
             // Added to the 500 ms sleep in collectInfo, this gives about one second before
-            // returning.
+            // handing the crash on.
             Thread.sleep(500);
         } catch (InterruptedException e) {
 
+        }
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
         }
     }
 
@@ -123,14 +128,11 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
         mDeviceCrashInfo.put(STACK_TRACE, result);
         String filename = "crash-" + System.currentTimeMillis() + CRASH_REPORTER_EXTENSION;
         Logger.d("uncaught_filename:" + filename);
-        try {
-            FileOutputStream fos = new FileOutputStream("/sdcard/" + filename + ".txt", true);
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "gb2312");
+        try (FileOutputStream fos = new FileOutputStream("/sdcard/" + filename + ".txt", true);
+             OutputStreamWriter osw = new OutputStreamWriter(fos, "gb2312")) {
             osw.write(result);
             osw.write("\n");
             osw.flush();
-            osw.close();
-            fos.close();
         } catch (Exception e) {
             Logger.e("m", "file write error");
         }
@@ -143,11 +145,10 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
         // Names look like crash-1700000000000.cr.txt. Files are opened in append mode, so a
         // repeated millisecond adds to the same file.
         String name = "crash-" + System.currentTimeMillis() + CRASH_REPORTER_EXTENSION;
-        try {
-            FileOutputStream fos = new FileOutputStream(PathUtils.getExternalStoragePath() + "/" + name + ".txt", true);
-            // The report is written as GB2312, so non-ASCII text needs that charset to read back
-            // correctly.
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "gb2312");
+        // The report is written as GB2312, so non-ASCII text needs that charset to read back
+        // correctly. Both streams are closed even when a write fails.
+        try (FileOutputStream fos = new FileOutputStream(PathUtils.getExternalStoragePath() + "/" + name + ".txt", true);
+             OutputStreamWriter osw = new OutputStreamWriter(fos, "gb2312")) {
             osw.write(type); //系统版本|机型
             osw.write("\n");
             osw.write(exception.toString());
@@ -155,8 +156,6 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
             osw.write(sb);
             osw.write("\n");
             osw.flush();
-            osw.close();
-            fos.close();
         } catch (Exception e) {
             Log.e("m", "file write error");
         }
@@ -168,15 +167,12 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
      */
     public String readFileData(File file) {
         StringBuilder sb = new StringBuilder();
-        try {
-            InputStreamReader read = new InputStreamReader(
-                    new FileInputStream(file), "utf-8");
-            BufferedReader br = new BufferedReader(read);
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                new FileInputStream(file), "utf-8"))) {
             String line;
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
-            br.close();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {

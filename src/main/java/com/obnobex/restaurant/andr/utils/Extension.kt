@@ -189,7 +189,7 @@ fun Activity.sendSms(rxPermissions: RxPermissions = RxPermissions(this), phoneNu
             PhoneUtils.sendSms(phoneNumber, "")
         } else {
             // At least one permission is denied
-            showToast(this, String.format(getString(R.string.permission_content_format), getString(R.string.permission_call)))
+            showToast(this, String.format(getString(R.string.permission_content_format), getString(R.string.permission_sms)))
         }
     }
 }
@@ -406,7 +406,7 @@ private fun accountLogin(context: Context){
         !StringUtils.isEmpty(CacheDiskUtils.getInstance().getString("keyUPW"))){
         val login = ReqParamsLogin().apply {
             area_code = CacheDiskUtils.getInstance().getString("keyAreaCode")
-            password = CacheDiskUtils.getInstance().getString("keyUPW")
+            password = CipherUtils.open(CacheDiskUtils.getInstance().getString("keyUPW"))
             mobile = CacheDiskUtils.getInstance().getString("keyUPhone")
         }
 

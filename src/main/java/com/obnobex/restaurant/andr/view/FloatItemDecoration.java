@@ -39,8 +39,12 @@ public class  FloatItemDecoration extends RecyclerView.ItemDecoration {
 
         // The layout manager must be a LinearLayoutManager, or this cast throws.
         int position = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
+        // No row shown yet (an empty list): there is no header to draw.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         String tag = getCitys(position).getTag();
-        int left = parent.getLeft();
+        int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
         View child = parent.getLayoutManager().findViewByPosition(position);

@@ -40,7 +40,7 @@ public class  TitleItemDecoration extends RecyclerView.ItemDecoration {
         super.onDraw(c, parent, state);
 
         int childCount = parent.getChildCount();
-        int left = parent.getLeft() - parent.getPaddingLeft();
+        int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
         for (int i = 0; i < childCount; i++) {
