@@ -277,13 +277,7 @@ public class NewTabActivity extends BaseActivity {
                         } else {
                             //处理不在营业时间
                             String nowTime = TimeUtils.date2String(TimeUtils.getNowDate(),ExtensionKt.getDateFormat("HH:mm"));
-                            // Times are compared as HHmm integers: "09:30" becomes 930 and "21:05"
-                            // becomes 2105. Start and end themselves count as inside the hours; an
-                            // end before the start (e.g. 18:00-02:00) closes after midnight.
-                            int now = Integer.parseInt(nowTime.replaceAll(":", ""));
-                            int start = Integer.parseInt(mStoreDetailBean.getStart_time().replaceAll(":", ""));
-                            int end = Integer.parseInt(mStoreDetailBean.getEnd_time().replaceAll(":", ""));
-                            if (start <= end ? now < start || now > end : now < start && now > end) {
+                            if (!ExtensionKt.isWithinHours(nowTime, mStoreDetailBean.getStart_time(), mStoreDetailBean.getEnd_time())) {
                                 mTitles.clear();
                                 mTitles.add(getString(R.string.store_tab_1));
                                 mTitles.add(getString(R.string.store_tab_3));

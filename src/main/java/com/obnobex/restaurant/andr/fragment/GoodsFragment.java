@@ -197,19 +197,13 @@ public class GoodsFragment extends BaseFragment implements OnHeaderClickListener
                     }
                     personAdapter.setDataList(goodsItemEntities);
 
-                    // is_open of 1 is passed on as it is. Otherwise "HH:mm" times are compared as
-                    // integers with the colon removed, e.g. 09:30 becomes 930 and 21:00 becomes
-                    // 2100. Inside the inclusive range sets 0, outside sets 1. When start is later
-                    // than end, the hours run past midnight. Non-numeric times throw
-                    // NumberFormatException.
+                    // is_open of 1 is passed on as it is. Otherwise inside the opening hours
+                    // (isWithinHours) sets 0, outside sets 1.
                     if (storeDetailBean.is_open() == 1) {
                         personAdapter.setIsOpen(storeDetailBean.is_open());
                     } else {
                         String nowTime = TimeUtils.date2String(TimeUtils.getNowDate(), ExtensionKt.getDateFormat("HH:mm"));
-                        int now = Integer.parseInt(nowTime.replaceAll(":", ""));
-                        int start = Integer.parseInt(storeDetailBean.getStart_time().replaceAll(":", ""));
-                        int end = Integer.parseInt(storeDetailBean.getEnd_time().replaceAll(":", ""));
-                        if (start <= end ? now >= start && now <= end : now >= start || now <= end) {
+                        if (ExtensionKt.isWithinHours(nowTime, storeDetailBean.getStart_time(), storeDetailBean.getEnd_time())) {
                             personAdapter.setIsOpen(0);
                         } else {
                             personAdapter.setIsOpen(1);

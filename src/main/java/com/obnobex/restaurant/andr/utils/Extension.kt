@@ -438,6 +438,18 @@ fun getDateFormat(formatStr: String): SimpleDateFormat {
     return format
 }
 
+/**
+ * Whether the "HH:mm" time [now] lies in a shop's hours [start] to [end]. Times are compared as
+ * HHmm integers ("09:30" is 930), both ends count as inside, and an end before the start (e.g.
+ * 18:00-02:00) runs past midnight. Non-numeric times throw NumberFormatException.
+ */
+fun isWithinHours(now: String, start: String, end: String): Boolean {
+    val n = now.replace(":", "").toInt()
+    val s = start.replace(":", "").toInt()
+    val e = end.replace(":", "").toInt()
+    return if (s <= e) n in s..e else n >= s || n <= e
+}
+
 fun setJGAlias() {
     RestaurantApplication.getUserInfo()?.uidAndTokens?.user_id?.let {
         // The int is a JPush sequence number, returned in its callback to match the response to
