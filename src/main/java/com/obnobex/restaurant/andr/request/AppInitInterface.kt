@@ -61,11 +61,9 @@ object AppInitInterface {
         reqParams: ReqParamsGetAddress,
         subscriber: BaseSubscriber<CarrierReceivingAddressList>
     ) {
-        // The result of setToken is cast back to the concrete parameter type. If setToken returns
-        // any other type, this throws ClassCastException before the request is made.
         val observable =
             RetrofitClient.getInstance().create(AppBaseService::class.java)
-                .getAddress(reqParams.setToken() as ReqParamsGetAddress)
+                .getAddress(reqParams.setToken())
         observable.compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
             .subscribe(subscriber)
     }
@@ -78,7 +76,6 @@ object AppInitInterface {
         reqParams: ReqParamsCheckToken,
         subscriber: BaseSubscriber<ReceivingAddressBean>
     ) {
-        // No cast is needed here, because getDefaultAddress takes the result of setToken as it is.
         val observable =
             RetrofitClient.getInstance().create(AppBaseService::class.java)
                 .getDefaultAddress(reqParams.setToken())
@@ -94,10 +91,9 @@ object AppInitInterface {
         reqParams: ReqParamsChangeAddress,
         subscriber: BaseSubscriber<Any>
     ) {
-        // The same cast rule as getAddress applies to ReqParamsChangeAddress.
         val observable =
             RetrofitClient.getInstance().create(AppBaseService::class.java)
-                .changeAddress(reqParams.setToken() as ReqParamsChangeAddress)
+                .changeAddress(reqParams.setToken())
         observable.compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
             .subscribe(subscriber)
     }
@@ -112,7 +108,7 @@ object AppInitInterface {
     ) {
         val observable =
             RetrofitClient.getInstance().create(AppBaseService::class.java)
-                .delAddress(reqParams.setToken() as ReqParamsDelAddress)
+                .delAddress(reqParams.setToken())
         observable.compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
             .subscribe(subscriber)
     }

@@ -19,22 +19,20 @@ import com.obnobex.restaurant.andr.param.ReqParamsSubmitOrder
 import com.obnobex.restaurant.andr.utils.setToken
 
 /**
- * Every call here passes reqParams through setToken first, then casts the result back to the
- * concrete request type. That cast assumes setToken yields an object of the same class; otherwise
- * ClassCastException is thrown before the request is sent. The cast of context to BaseActivity
- * fails the same way.
+ * Every call here passes reqParams through setToken first. The context must be a BaseActivity;
+ * any other Context makes its cast throw ClassCastException before the request is sent.
  */
 object OrderInfoInterface {
     fun orderList(context: Context, reqParams: ReqParamsGetOrderList, subscriber: BaseSubscriber<CarrierOrderList>) {
         RetrofitClient.getInstance().create(APIStores.OrderInfoService::class.java)
-                .orderList(reqParams.setToken() as ReqParamsGetOrderList)
+                .orderList(reqParams.setToken())
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
                 .subscribe(subscriber)
     }
 
     fun orderDetail(context: Context, reqParams: ReqParamsGetOrderDetail, subscriber: BaseSubscriber<OrderDetailBean>) {
         RetrofitClient.getInstance().create(APIStores.OrderInfoService::class.java)
-                .orderDetail(reqParams.setToken() as ReqParamsGetOrderDetail)
+                .orderDetail(reqParams.setToken())
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
                 .subscribe(subscriber)
     }
@@ -45,7 +43,7 @@ object OrderInfoInterface {
      */
     fun confirmReceipt(context: Context, reqParams: ReqParamsConfirmReceipt, subscriber: BaseSubscriber<Any>) {
         RetrofitClient.getInstance().create(APIStores.OrderInfoService::class.java)
-                .confirmReceipt(reqParams.setToken() as ReqParamsConfirmReceipt)
+                .confirmReceipt(reqParams.setToken())
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
                 .subscribe(subscriber)
     }
@@ -55,14 +53,14 @@ object OrderInfoInterface {
      */
     fun submitOrder(context: Context, reqParams: ReqParamsSubmitOrder, subscriber: BaseSubscriber<CreateOrderResultBean>) {
         RetrofitClient.getInstance().create(APIStores.OrderInfoService::class.java)
-                .submitOrder(reqParams.setToken() as ReqParamsSubmitOrder)
+                .submitOrder(reqParams.setToken())
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
                 .subscribe(subscriber)
     }
 
     fun cancelOrder(context: Context, reqParams: ReqParamsCancelOrder, subscriber: BaseSubscriber<Any>) {
         RetrofitClient.getInstance().create(APIStores.OrderInfoService::class.java)
-                .cancelOrder(reqParams.setToken() as ReqParamsCancelOrder)
+                .cancelOrder(reqParams.setToken())
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
                 .subscribe(subscriber)
     }
@@ -72,14 +70,14 @@ object OrderInfoInterface {
      */
     fun orderStatus(context: Context, reqParams: ReqParamsCancelOrder, subscriber: BaseSubscriber<Any>) {
         RetrofitClient.getInstance().create(APIStores.OrderInfoService::class.java)
-                .orderStatus(reqParams.setToken() as ReqParamsCancelOrder)
+                .orderStatus(reqParams.setToken())
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
                 .subscribe(subscriber)
     }
 
     fun changeRemark(context: Context, reqParams: ReqParamsChangeOrderRemark, subscriber: BaseSubscriber<Any>) {
         RetrofitClient.getInstance().create(APIStores.OrderInfoService::class.java)
-                .changeRemark(reqParams.setToken() as ReqParamsChangeOrderRemark)
+                .changeRemark(reqParams.setToken())
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
                 .subscribe(subscriber)
     }
@@ -90,7 +88,7 @@ object OrderInfoInterface {
      */
     fun submitComment(context: Context, reqParams: ReqParamsEvaluate, subscriber: BaseSubscriber<Any>) {
         RetrofitClient.getInstance().create(APIStores.UserInfoService::class.java)
-                .evaluate(reqParams.setToken() as ReqParamsEvaluate)
+                .evaluate(reqParams.setToken())
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
                 .subscribe(subscriber)
     }
