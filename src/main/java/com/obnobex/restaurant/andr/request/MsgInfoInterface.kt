@@ -16,7 +16,7 @@ object MsgInfoInterface {
      * Calls msgList on MsgService with paging parameters, and the subscriber gets a
      * CarrierMsgList. The context must be a BaseActivity, or the cast throws.
      */
-    fun goodsList(context: Context, reqParams:ReqParamsPaging, subscriber: BaseSubscriber<CarrierMsgList>) {
+    fun msgList(context: Context, reqParams:ReqParamsPaging, subscriber: BaseSubscriber<CarrierMsgList>) {
         RetrofitClient.getInstance().create(APIStores.MsgService::class.java)
                 .msgList(reqParams)
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
@@ -26,7 +26,7 @@ object MsgInfoInterface {
     /**
      * Calls msgDetail and reuses ReqParamsSpecial as its parameter type.
      */
-    fun goodsDetail(context: Context, reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<MsgDetailBean>) {
+    fun msgDetail(context: Context, reqParams: ReqParamsSpecial, subscriber: BaseSubscriber<MsgDetailBean>) {
         RetrofitClient.getInstance().create(APIStores.MsgService::class.java)
                 .msgDetail(reqParams)
                 .compose(RxHelper.handleResult((context as BaseActivity).lifecycleSubject))
