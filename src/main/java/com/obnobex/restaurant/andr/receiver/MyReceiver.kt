@@ -16,8 +16,6 @@ import com.obnobex.restaurant.andr.bean.PushMsgBean
 import com.obnobex.restaurant.andr.event.EventConstant
 import com.obnobex.restaurant.andr.utils.notifyTurnTo
 
-import java.io.Serializable
-
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 
@@ -92,7 +90,7 @@ class MyReceiver : BroadcastReceiver() {
                     // on disk under key_notify_bean so it can be handled after startup.
                     AppUtils.launchApp("com.obnobex.restaurant.andr")
                     pmb?.run {
-                        CacheDiskUtils.getInstance().put("key_notify_bean", this as Serializable)
+                        CacheDiskUtils.getInstance().put("key_notify_bean", this)
                     }
                 }
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action) {

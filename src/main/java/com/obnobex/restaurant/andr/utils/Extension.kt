@@ -434,8 +434,7 @@ fun loginSuccess(context: Context, userInfo: UserInfo) {
 fun getDateFormat(formatStr: String): SimpleDateFormat {
     // A new instance on each call, because SimpleDateFormat is not thread-safe. Month and day
     // names follow the device locale.
-    val format = SimpleDateFormat(formatStr, Locale.getDefault())
-    return format
+    return SimpleDateFormat(formatStr, Locale.getDefault())
 }
 
 /**

@@ -10,7 +10,7 @@ class RxUtil {
             val counttime: Int = if (time < 0) 0 else time
 
             // The first tick comes at once.
-            val observable = Observable.interval(0, 1, TimeUnit.SECONDS)
+            return Observable.interval(0, 1, TimeUnit.SECONDS)
                 .map { aLong ->
                     if (reverse) {
                         (counttime - aLong).toInt()
@@ -24,8 +24,6 @@ class RxUtil {
                     else
                         it > counttime - 1
                 }
-
-            return observable
         }
 
         fun waitUtil(func: () -> Boolean = { true }) {

@@ -150,10 +150,9 @@ fun View.showCenterDialog(dialog: AlertDialog, isTouchCancel: Boolean = true) {
     // which would replace a view set earlier.
     dialog.setContentView(this)
     //解决在dialog中输入文字的问题
-    val window1 = dialog.window
     // AlertDialog sets this flag when its own content has no text editor. That keeps the soft
     // keyboard from appearing for fields in the custom view.
-    window1.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+    window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
     // Width is 80% of the screen, rounded half up. For example, 1080 px gives 864.0 + 0.5 = 864,
     // and 1079 px gives 863.2 + 0.5 = 863.
     window.setLayout((context.screenW * 0.8f + 0.5).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
@@ -172,8 +171,7 @@ fun View.showBottomDialog(dialog: AlertDialog = AlertDialog.Builder(context, R.s
     dialog.show()
     dialog.setContentView(this)
     //解决在dialog中输入文字的问题
-    val window1 = dialog.window
-    window1.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+    window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
     window.setLayout(width, height)
     // The cancel button is optional: layouts without tv_dialog_cancel skip this through the safe
     // call.
