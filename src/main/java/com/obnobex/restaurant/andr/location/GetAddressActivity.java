@@ -88,8 +88,8 @@ public class GetAddressActivity extends BaseActivity {
                 String src = response.body().string();
                 // Untyped Gson parsing turns nested objects into LinkedTreeMap and arrays into
                 // ArrayList, which the casts below rely on.
-                HashMap<String, Object> fit = new Gson().fromJson(src, HashMap.class);
-                ArrayList<LinkedTreeMap<String, Object>> results = (ArrayList<LinkedTreeMap<String, Object>>) (fit.get("results"));
+                HashMap<String, Object> json = new Gson().fromJson(src, HashMap.class);
+                ArrayList<LinkedTreeMap<String, Object>> results = (ArrayList<LinkedTreeMap<String, Object>>) (json.get("results"));
                 // No results (zero results or a refused request): there is no address to take.
                 if (results == null || results.isEmpty()) {
                     return;

@@ -140,7 +140,7 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 
     }
 
-    private void saveInfo(String type, Throwable exception, String sb) {
+    private void saveInfo(String deviceInfo, Throwable exception, String crashReport) {
 
         // Names look like crash-1700000000000.cr.txt. Files are opened in append mode, so a
         // repeated millisecond adds to the same file.
@@ -149,11 +149,11 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
         // correctly. Both streams are closed even when a write fails.
         try (FileOutputStream fos = new FileOutputStream(PathUtils.getExternalStoragePath() + "/" + name + ".txt", true);
              OutputStreamWriter osw = new OutputStreamWriter(fos, "gb2312")) {
-            osw.write(type); //系统版本|机型
+            osw.write(deviceInfo); //系统版本|机型
             osw.write("\n");
             osw.write(exception.toString());
             osw.write("\n");
-            osw.write(sb);
+            osw.write(crashReport);
             osw.write("\n");
             osw.flush();
         } catch (Exception e) {

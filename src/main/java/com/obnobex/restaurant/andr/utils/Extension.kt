@@ -252,8 +252,8 @@ fun <T : ReqParamsCheckToken> T.setToken(): T {
  */
 fun String.split2list(): List<String> {
     // Only one leading comma is dropped: ",a,b" gives [a, b], while "a,,b" gives [a, "", b].
-    val this1 = if (this.startsWith(",")) this.substring(1) else this
-    return this1.split(",")
+    val trimmed = if (this.startsWith(",")) this.substring(1) else this
+    return trimmed.split(",")
 }
 
 /**
