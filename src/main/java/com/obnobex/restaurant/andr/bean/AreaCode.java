@@ -3,6 +3,7 @@ package com.obnobex.restaurant.andr.bean;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.evrinex.base.util.language.SPUtilLanguage;
 import com.obnobex.restaurant.andr.RestaurantApplication;
 
 import java.io.BufferedReader;
@@ -45,7 +46,7 @@ public class AreaCode {
    * of the English name, upper-cased. The chosen name must be non-empty.
    */
   public String getTag() {
-    if(RestaurantApplication.language == 0){
+    if(RestaurantApplication.language == SPUtilLanguage.LANGUAGE_CHINESE){
       return this.pinyin.substring(0, 1).toUpperCase();
     }else {
       return this.en.substring(0, 1).toUpperCase();

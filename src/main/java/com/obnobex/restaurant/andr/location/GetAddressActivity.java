@@ -8,6 +8,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.evrinex.base.BaseActivity;
+import com.evrinex.base.util.language.SPUtilLanguage;
 import com.obnobex.restaurant.andr.RestaurantApplication;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class GetAddressActivity extends BaseActivity {
 
     private void getAddressList(){
         int locale = RestaurantApplication.language;
-        if (locale != 0){
+        if (locale != SPUtilLanguage.LANGUAGE_CHINESE){
 
         }
     }

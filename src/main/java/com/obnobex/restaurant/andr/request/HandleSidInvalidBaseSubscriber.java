@@ -12,6 +12,7 @@ import com.evrinex.plugin.request.rx.BaseSubscriber;
 import com.obnobex.restaurant.andr.RestaurantApplication;
 import com.obnobex.restaurant.andr.activity.LoginActivity;
 import com.obnobex.restaurant.andr.event.EventConstant;
+import com.obnobex.restaurant.andr.utils.ComConstants;
 import com.obnobex.restaurant.andr.utils.ExtensionKt;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,7 +55,7 @@ public abstract class HandleSidInvalidBaseSubscriber<T> extends BaseSubscriber<T
                 // Activity. Its result comes back with request code 9, the same code
                 // handleSessionIdInvalid uses.
                 if (RestaurantApplication.isShowingLoginPage) {
-                    ((Activity) context).startActivityForResult(new Intent(context, LoginActivity.class), 9);
+                    ((Activity) context).startActivityForResult(new Intent(context, LoginActivity.class), ComConstants.REQUEST_CODE_LOGIN);
                 }
                 return;
             }
@@ -84,7 +85,7 @@ public abstract class HandleSidInvalidBaseSubscriber<T> extends BaseSubscriber<T
                     ExtensionKt.deleteJGAlias();
                     RestaurantApplication.deleteUserInfo();
                     EventBus.getDefault().post(EventConstant.LOGOUT);
-                    ((Activity) context).startActivityForResult(new Intent(context, LoginActivity.class), 9);
+                    ((Activity) context).startActivityForResult(new Intent(context, LoginActivity.class), ComConstants.REQUEST_CODE_LOGIN);
                 }
             }
 

@@ -102,7 +102,7 @@ public class UpdateService extends IntentService {
             // 0 with zero lengths and is stored before the download begins.
             if (downInfos.size() == 0) {
                 downInfo = new DownInfo();
-                downInfo.setStateInt(0);
+                downInfo.setStateInt(DownLoadInfo.STATE_START);
                 downInfo.setCountLength(0L);
                 downInfo.setReadLength(0L);
                 downInfo.setUrl(url);

@@ -454,14 +454,14 @@ fun setJGAlias() {
         // The int is a JPush sequence number, returned in its callback to match the response to
         // this call.
         JPushInterface.setAlias(RestaurantApplication.getContextFromApplication(),
-                1, it)
+                ComConstants.SEQUENCE_SET_ALIAS, it)
     }
 }
 
 fun deleteJGAlias() {
     if (RestaurantApplication.getUserInfo()?.uidAndTokens?.user_id != null) {
         // A different sequence from setJGAlias, so the two callbacks can be told apart.
-        JPushInterface.deleteAlias(RestaurantApplication.getContextFromApplication(), 2)
+        JPushInterface.deleteAlias(RestaurantApplication.getContextFromApplication(), ComConstants.SEQUENCE_DELETE_ALIAS)
     }
 }
 
