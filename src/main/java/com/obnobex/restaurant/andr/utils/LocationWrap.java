@@ -10,11 +10,11 @@ import com.obnobex.restaurant.andr.RestaurantApplication;
 import java.util.List;
 
 /**
- * The Baidu-mode location (used when RestaurantApplication.isUserBdLocation is true). The Baidu
- * stand-in has no location service, so the fix, city and address come from Android's
- * LocationManager and Geocoder as in GoogleLocationWrap. Each pass stores the result in
- * RestaurantApplication.locateCity and reports it together with the places at that position; a
- * failed pass reports null to both listeners. Callbacks come on the main thread.
+ * The Baidu-mode location (used when RestaurantApplication.isUserBdLocation is true). The fix,
+ * city and address come from Android's LocationManager and Geocoder as in GoogleLocationWrap.
+ * Each pass stores the result in RestaurantApplication.locateCity and reports it together with the
+ * places at that position; a failed pass reports null to both listeners. Callbacks come on the
+ * main thread.
  */
 public class LocationWrap {
 
