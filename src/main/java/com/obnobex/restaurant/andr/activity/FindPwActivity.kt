@@ -43,7 +43,7 @@ class FindPwActivity : BaseActivity() {
             photoView.showBottomDialog(dialog)
         }
 
-        photoView.rv_dialog_bottom.initItems2(listOf("+86", "+855")) { item, position ->
+        photoView.rv_dialog_bottom.initBottomItems(listOf("+86", "+855")) { item, position ->
             when (position) {
                 0 -> {
                     tvCountryCode2.text = item

@@ -76,7 +76,7 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
         rl.singleClick {
             photoView.showBottomDialog(dialog)
         }
-        photoView.findViewById<DialogRecycleView>(R.id.rv_dialog_bottom).initItems2(
+        photoView.findViewById<DialogRecycleView>(R.id.rv_dialog_bottom).initBottomItems(
             listOf("+86", "+855")
         ) { s, p ->
             when (p) {

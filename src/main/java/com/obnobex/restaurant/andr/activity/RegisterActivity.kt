@@ -103,7 +103,7 @@ class RegisterActivity : BaseActivity() {
         }
 
         photoView.findViewById<DialogRecycleView>(R.id.rv_dialog_bottom)
-            .initItems2(listOf("+86", "+855")) { str, position ->
+            .initBottomItems(listOf("+86", "+855")) { str, position ->
                 when (position) {
                     0 -> {
                         val tvCountryCode2: TextView = findViewById(R.id.tvCountryCode2)

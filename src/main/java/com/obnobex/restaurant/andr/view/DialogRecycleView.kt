@@ -20,7 +20,7 @@ import com.obnobex.restaurant.andr.bean.PayWayBean
 class DialogRecycleView(context: Context, attributeSet: AttributeSet) :
     RecyclerView(context, attributeSet) {
     private lateinit var payWayAdapter: PayWayAdapter
-    private lateinit var recyclerAdapter: DialogBottomAdapter
+    private lateinit var dialogBottomAdapter: DialogBottomAdapter
     private lateinit var dialogTopRightAdapter: DialogTopRightAdapter
 
     init {
@@ -57,10 +57,10 @@ class DialogRecycleView(context: Context, attributeSet: AttributeSet) :
 
     }
 
-    fun initItems2(list: List<String>, callBack: (bean: String, position: Int) -> Unit) {
-        recyclerAdapter = DialogBottomAdapter(context, list)
-        adapter = recyclerAdapter
-        recyclerAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+    fun initBottomItems(list: List<String>, callBack: (bean: String, position: Int) -> Unit) {
+        dialogBottomAdapter = DialogBottomAdapter(context, list)
+        adapter = dialogBottomAdapter
+        dialogBottomAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun OnItemClick(holder: RecyclerView.ViewHolder) {
                 // Unlike payWay, every click reaches the callback, with no enabled check and no
                 // checked row.
