@@ -27,14 +27,14 @@ class HomeCategoryAdapter (context: Context, list: MutableList<CategoryBean>) :
         // Local entries load the drawable in iconSrc and pass an empty URL; remote entries load
         // pic with the default goods image as placeholder, and make no load call when pic is null.
         if (bean.isLocalSrc) {
-            holder!!.itemView.iv_item_home_function.loadImage("", bean.iconSrc)
+            holder.itemView.iv_item_home_function.loadImage("", bean.iconSrc)
         } else {
             bean.pic?.apply {
-                holder!!.itemView.iv_item_home_function.loadImage(this,R.mipmap.img_def_goods_detail)
+                holder.itemView.iv_item_home_function.loadImage(this,R.mipmap.img_def_goods_detail)
             }
         }
 
-        holder!!.itemView.tv_item_home_function.text = bean.category_name
+        holder.itemView.tv_item_home_function.text = bean.category_name
     }
 
     class ItemViewHolder (view: View) : RecyclerView.ViewHolder(view) {

@@ -28,9 +28,9 @@ class HomeFeaturedItemAdapter(context: Context, list: List<HomeDataBean.Goods>) 
         super.onBindViewHolder(holder, position)
         val goods = itemList[position]
         goods.pic?.apply {
-            holder!!.itemView.iv_item_goods_pic.loadCircleImage(this, R.mipmap.img_def_goods_detail,RoundedCorners(20))
+            holder.itemView.iv_item_goods_pic.loadCircleImage(this, R.mipmap.img_def_goods_detail,RoundedCorners(20))
         }
-        holder!!.itemView.tv_item_goods_name.text = goods.goods_name
+        holder.itemView.tv_item_goods_name.text = goods.goods_name
 
         // A new listener is set on every bind. It reads adapterPosition when the click happens, so
         // it finds the right item even after the list shifts.

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import com.blankj.utilcode.util.StringUtils
 import com.handmark.pulltorefresh.library.rv.BaseRecyclerAdapter
 import com.handmark.pulltorefresh.library.rv.RecyclerView2
-import com.jointem.baidu_lbs.LocateCity
 import com.jointem.baidu_lbs.util.BdDistance
 import com.obnobex.restaurant.andr.R
 import com.obnobex.restaurant.andr.RestaurantApplication
@@ -40,7 +39,6 @@ class HomeListDataAdapter(context: Context, list: MutableList<HomeDataBean>) :
                 // returns its non-null receiver.
                 RestaurantApplication.locateCity?.apply {
                     this@apply.also {
-                        this@apply as LocateCity
                         val aLng = it.longitude
                         val aLt = it.latitude
                         // Both points are passed longitude first, then latitude.

@@ -56,8 +56,8 @@ class SearchShopsAdapter(
                         append(
                             BdDistance.getInstance().transUnit(
                                 BdDistance.getInstance().getDistance(
-                                    locateCity!!.longitude,
-                                    locateCity!!.latitude,
+                                    locateCity.longitude,
+                                    locateCity.latitude,
                                     item.longitude.toDouble(),
                                     item.latitude.toDouble()
                                 )

@@ -107,7 +107,7 @@ class FoodHomeFragment : BaseFragment() {
 
     override fun initWidget() {
         super.initWidget()
-        mConvenientBanner = rootView.findViewById<android.view.View>(R.id.cb_banners) as ConvenientBanner<CarouselBean>
+        mConvenientBanner = rootView.findViewById(R.id.cb_banners)
         initConvenientBanner()
         /* 初始化类目 */
         val gridLayoutManager = GridLayoutManager(cxt, 4)

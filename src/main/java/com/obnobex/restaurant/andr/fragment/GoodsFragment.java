@@ -75,10 +75,10 @@ public class GoodsFragment extends BaseFragment implements OnHeaderClickListener
     @Override
     public void initWidget() {
         super.initWidget();
-        mGoodsCateGoryList = (RecyclerView) rootView.findViewById(R.id.goods_category_list);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.goods_recycleView);
-        tv_data_empty = (TextView) rootView.findViewById(R.id.tv_data_empty);
-        ll_data_layout = (LinearLayout) rootView.findViewById(R.id.ll_data_layout);
+        mGoodsCateGoryList = rootView.findViewById(R.id.goods_category_list);
+        recyclerView = rootView.findViewById(R.id.goods_recycleView);
+        tv_data_empty = rootView.findViewById(R.id.tv_data_empty);
+        ll_data_layout = rootView.findViewById(R.id.ll_data_layout);
 
         mGoodsCategoryListAdapter = new RecycleGoodsCategoryListAdapter(goodsCategoryEntities, getActivity());
         mGoodsCateGoryList.setLayoutManager(new LinearLayoutManager(cxt));
@@ -239,7 +239,7 @@ public class GoodsFragment extends BaseFragment implements OnHeaderClickListener
 
     @Override
     public void onHeaderClick(View headerView, long headerId) {
-        TextView tvGoodsItemTitle = (TextView) headerView.findViewById(R.id.tvGoodsItemTitle);
+        TextView tvGoodsItemTitle = headerView.findViewById(R.id.tvGoodsItemTitle);
         Toast.makeText(getActivity(), "Click on " + tvGoodsItemTitle.getText(), Toast.LENGTH_SHORT).show();
     }
 

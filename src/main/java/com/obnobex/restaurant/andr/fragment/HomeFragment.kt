@@ -254,7 +254,7 @@ class HomeFragment : BaseFragment() {
             // the same condition. Resetting the flag afterwards makes the next plain loadData show
             // the dialog again.
             if (!isRefreshing && aty is BaseActivity) {
-                (aty!! as BaseActivity).dismissProcessDialog()
+                (aty as BaseActivity).dismissProcessDialog()
             }
             isRefreshing = false
             rootView.findViewById<LinearLayout>(R.id.top_search_view).let {
@@ -268,7 +268,7 @@ class HomeFragment : BaseFragment() {
     override fun loadData() {
         super.loadData()
         if (!isRefreshing && aty is BaseActivity) {
-            (aty!! as BaseActivity).showRoundProcessDialog(true)
+            (aty as BaseActivity).showRoundProcessDialog(true)
         }
         // Three requests follow and each one calls handleRequest exactly once, from onComplete or
         // from _onError. Change this number whenever a request is added or removed, or the refresh

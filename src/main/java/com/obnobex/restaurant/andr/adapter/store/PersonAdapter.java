@@ -300,18 +300,18 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
             super(root);
             ivGoodsImage = root.findViewById(R.id.ivGoodsImage);
             goodsCategoryName = root.findViewById(R.id.goodsName);
-            goodsInfo = (LinearLayout) root.findViewById(R.id.goodsInfo);
-            tvGoodsDiscountPrice = (TextView) root.findViewById(R.id.tvGoodsDiscountPrice);
-            tvGoodsPrice = (TextView) root.findViewById(R.id.tvGoodsPrice);
+            goodsInfo = root.findViewById(R.id.goodsInfo);
+            tvGoodsDiscountPrice = root.findViewById(R.id.tvGoodsDiscountPrice);
+            tvGoodsPrice = root.findViewById(R.id.tvGoodsPrice);
             // The original price is drawn struck through, next to the discount price.
             tvGoodsPrice.getPaint().setStrikeThruText(true);
             tv_store_star= root.findViewById(R.id.tv_store_star);
             tv_store_sales_volume= root.findViewById(R.id.tv_store_sales_volume);
 
-            tvGoodsIntegral = (TextView) root.findViewById(R.id.tvGoodsIntegral);
-            tvGoodsSelectNum = (TextView) root.findViewById(R.id.tvGoodsSelectNum);
-            ivGoodsMinus = (Button) root.findViewById(R.id.ivGoodsMinus);
-            ivGoodsAdd = (Button) root.findViewById(R.id.ivGoodsAdd);
+            tvGoodsIntegral = root.findViewById(R.id.tvGoodsIntegral);
+            tvGoodsSelectNum = root.findViewById(R.id.tvGoodsSelectNum);
+            ivGoodsMinus = root.findViewById(R.id.ivGoodsMinus);
+            ivGoodsAdd = root.findViewById(R.id.ivGoodsAdd);
             this.root = root;
         }
     }

@@ -80,7 +80,7 @@ public class RecycleGoodsCategoryListAdapter extends RecyclerView.Adapter<Recycl
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_goods_category_name);
+            tvName = itemView.findViewById(R.id.tv_goods_category_name);
         }
     }
 }
