@@ -91,9 +91,8 @@ class HomeListDataAdapter(context: Context, list: MutableList<HomeDataBean>) :
             if (!featList.isNullOrEmpty()) {
                 holder.homeFeaturedItemAdapter =
                         HomeFeaturedItemAdapter(context, featList)
-                val ptr = ptr_home_featured
 
-                ptr.adapter = holder.homeFeaturedItemAdapter
+                ptr_home_featured.adapter = holder.homeFeaturedItemAdapter
             } else {
                 holder.homeFeaturedItemAdapter = null
                 ptr_home_featured.adapter = null

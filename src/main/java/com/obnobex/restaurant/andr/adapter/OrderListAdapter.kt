@@ -89,8 +89,7 @@ class OrderListAdapter(context: Context, list: List<OrderListBean>) :
             }
         }
         holder.itemView.apply {
-            val good_pic = bean.good_pic
-            rivGoodsImage.loadCircleImage(good_pic, rc = RoundedCorners(20))
+            rivGoodsImage.loadCircleImage(bean.good_pic, rc = RoundedCorners(20))
             tvShopName.text = bean.shop_name
             // Rows are recycled, so each branch sets the visibility of the whole operation layout
             // or of each button it uses. The else branch gives any unlisted status the cancelled
@@ -124,8 +123,7 @@ class OrderListAdapter(context: Context, list: List<OrderListBean>) :
                                 btnOperation_1.text = context.getString(R.string.order_cancel_order)
                                 btnOperation_1.singleClick {
                                     operationId = bean.id
-                                    val pmt = context.getString(R.string.pmt_cancel_order)
-                                    showOperationPmt(pmt)
+                                    showOperationPmt(context.getString(R.string.pmt_cancel_order))
                                 }
                             } else {
                                 tvStatus.setTextColor(ContextCompat.getColor(context,
@@ -153,8 +151,7 @@ class OrderListAdapter(context: Context, list: List<OrderListBean>) :
                             btnOperation_1.text = context.getString(R.string.order_cancel_order)
                             btnOperation_1.singleClick {
                                 operationId = bean.id
-                                val pmt = context.getString(R.string.pmt_cancel_order)
-                                showOperationPmt(pmt)
+                                showOperationPmt(context.getString(R.string.pmt_cancel_order))
                             }
                         }
                         2, 3, 4 -> {

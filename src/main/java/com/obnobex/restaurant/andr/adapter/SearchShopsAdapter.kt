@@ -38,8 +38,7 @@ class SearchShopsAdapter(
         val item = itemList[position]
 
         holder.itemView.run {
-            val userBackground = item.pic
-            rivGoodsImage.loadCircleImage(userBackground, rc = RoundedCorners(20))
+            rivGoodsImage.loadCircleImage(item.pic, rc = RoundedCorners(20))
 
             tvShopName.text = item.name
             tvStar.text = item.score.handleScore().toString()
