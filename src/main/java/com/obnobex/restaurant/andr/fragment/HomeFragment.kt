@@ -91,8 +91,8 @@ class HomeFragment : BaseFragment() {
         // end of initData exist.
         rootView.findViewById<LinearLayout>(R.id.root_view).postDelayed({
             rxPermissions.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                    .subscribe { a ->
-                        if (a) {
+                    .subscribe { granted ->
+                        if (granted) {
                             if (RestaurantApplication.isUserBdLocation) {
                                 LocationWrap.getInstance().setOnLocationFinishListener { locateCity ->
                                     if (locateCity != null) {

@@ -14,7 +14,7 @@ import com.obnobex.restaurant.andr.view.CustomGridItemDecoration
 import org.jetbrains.anko.find
 
 class StoreFragment : BaseFragment() {
-    private val explosiveGoodsList: MutableList<String> = ArrayList()
+    private val storeImgList: MutableList<String> = ArrayList()
 
     private lateinit var storeImgsAdapter: StoreImgsAdapter
 
@@ -29,7 +29,7 @@ class StoreFragment : BaseFragment() {
 
     override fun initData() {
         super.initData()
-        storeImgsAdapter = StoreImgsAdapter(cxt, explosiveGoodsList)
+        storeImgsAdapter = StoreImgsAdapter(cxt, storeImgList)
     }
 
 
@@ -52,8 +52,8 @@ class StoreFragment : BaseFragment() {
         view!!.find<TextView>(R.id.tv_address).text = storeDetailBean.address
 
         if (storeDetailBean.environment_thumbs.isNotEmpty()) {
-            explosiveGoodsList.clear()
-            explosiveGoodsList.addAll(storeDetailBean.environment_thumbs)
+            storeImgList.clear()
+            storeImgList.addAll(storeDetailBean.environment_thumbs)
             storeImgsAdapter.notifyDataSetChanged()
         }
     }
