@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
+import com.evrinex.base.util.language.SPUtilLanguage
 import com.handmark.pulltorefresh.library.rv.BaseRecyclerAdapter
 import com.obnobex.restaurant.andr.R
 import com.obnobex.restaurant.andr.RestaurantApplication
@@ -17,14 +18,14 @@ import kotlinx.android.synthetic.main.item_choose_area_code.view.*
 
 class AreaCodeAdapter(context: Context, list: List<AreaCode>) : BaseRecyclerAdapter<AreaCode, AreaCodeAdapter.ItemViewHolder>(context, list) {
 
-    // Language 0 shows the zh name; any other value shows the en name.
+    // Chinese shows the zh name; any other language shows the en name.
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val bean = itemList[position]
 
         holder.itemView.let { itemView ->
-            if (RestaurantApplication.language == 0)
+            if (RestaurantApplication.language == SPUtilLanguage.LANGUAGE_CHINESE)
                 itemView.tvName.text = bean.zh
             else itemView.tvName.text = bean.en
             // Prefixes the dial code with "+", so code 86 shows "+86".
