@@ -201,13 +201,13 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
 
         // The delivery coordinates are set only by the default-address response or by the address
         // picker result.
-        val shopLongitude =
+        val shopDistance =
             BdDistance.getInstance().getDistance(RestaurantApplication.locateCity.longitude, RestaurantApplication.locateCity.latitude, reqParams.longitude.toDouble(), reqParams.latitude.toDouble())
         // The stored distance limit is scaled by 1000 and must be strictly greater than the
         // distance between the located city and the delivery coordinates. For example, a limit of
         // 3.5 gives 3500, so a result of 4200 is rejected. With the default limit of 0 nothing can
         // pass, and a NaN limit also fails the check because the test is negated.
-        if (!(distance * 1000 > shopLongitude)) {
+        if (!(distance * 1000 > shopDistance)) {
             showToast(getString(R.string.pmt_beyond_the_distance))
             return
         }
@@ -226,8 +226,8 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
                 }
             }
 
-            override fun _onError(t: String?, message: String?) {
-                super._onError(t, message)
+            override fun _onError(code: String?, message: String?) {
+                super._onError(code, message)
                 message?.let {
                     this@CreateOrderActivity.showToast(it)
                 }
@@ -255,8 +255,8 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
                 }
             }
 
-            override fun _onError(t: String?, message: String?) {
-                super._onError(t, message)
+            override fun _onError(code: String?, message: String?) {
+                super._onError(code, message)
                 setAddressView(false)
                 message?.let {
                     this@CreateOrderActivity.showToast(it)
@@ -268,19 +268,19 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
         UserInfoInterface.myAmount(this, ReqParamsCheckToken(), object : HandleSidInvalidBaseSubscriber<MyAmountBean>(this@CreateOrderActivity, true) {
             override fun _onNext(t: MyAmountBean?) {
 
-                t?.let { da ->
+                t?.let { myAmount ->
                     payWayList.forEach {
                         if (it.flag == PayWayBean.Flag.MEMBER_PAY) {
                             // The balance is copied onto the MEMBER_PAY entry only. This response
                             // can arrive after the list has already been bound to the popup.
-                            it.ammount = da.ammount
+                            it.ammount = myAmount.ammount
                         }
                     }
                 }
             }
 
-            override fun _onError(t: String?, message: String?) {
-                super._onError(t, message)
+            override fun _onError(code: String?, message: String?) {
+                super._onError(code, message)
                 message?.let { this@CreateOrderActivity.showToast(it) }
 
             }
@@ -367,13 +367,13 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
 
             }
 
-            override fun _onError(t: String?, message: String?) {
-                super._onError(t, message)
+            override fun _onError(code: String?, message: String?) {
+                super._onError(code, message)
                 // The code string chooses the screen: "200003" opens ToBePaidActivity, and any
                 // other non-null code opens OrderDetailActivity. The list refresh is posted even
                 // when the code is null.
-                if (t != null) {
-                    when (t) {
+                if (code != null) {
+                    when (code) {
                         "200002" -> startActivity<OrderDetailActivity>("orderId" to orderId)
                         "200003" -> startActivity<ToBePaidActivity>("orderId" to orderId, "shopId" to shopId)
                         else -> startActivity<OrderDetailActivity>("orderId" to orderId)

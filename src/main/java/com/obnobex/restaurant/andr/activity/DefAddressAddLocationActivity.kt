@@ -36,7 +36,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 class DefAddressAddLocationActivity : BaseActivity() {
     private val requestCodeManageAddress = 1
-    private val rcCode = 2
+    private val requestCodePermissionSettings = 2
 
     override fun setRootView() {
         setContentView(R.layout.activity_def_address_add_location)
@@ -45,8 +45,8 @@ class DefAddressAddLocationActivity : BaseActivity() {
     override fun initialize() {
         RxPermissions(activity)
                 .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .subscribe { aBoolean ->
-                    if (aBoolean) {
+                .subscribe { granted ->
+                    if (granted) {
                         // Base initialization runs only once both location permissions are
                         // granted. After a denial it runs again only through the settings round
                         // trip, which calls initialize() on return.
@@ -142,9 +142,9 @@ class DefAddressAddLocationActivity : BaseActivity() {
         val instance = AlertDialogHelper.getInstance()
         instance.buildSimpleDialog(context, pmtStr, dlgFlag, object : DialogCallBack() {
             override fun onSure(tag: String) {
-                // Returning from settings arrives in onActivityResult with rcCode, which
+                // Returning from settings arrives in onActivityResult with requestCodePermissionSettings, which
                 // re-requests the permissions.
-                IntentUtil.gotoPermissionSettings(activity, rcCode)
+                IntentUtil.gotoPermissionSettings(activity, requestCodePermissionSettings)
             }
 
             override fun onCancel(tag: String) {
@@ -178,7 +178,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
                 CacheDiskUtils.getInstance().put("current_receiving_address",
                         GsonUtils.getInstance().toJsonString(receivingAddressBean))
             }
-        } else if (requestCode == rcCode) {
+        } else if (requestCode == requestCodePermissionSettings) {
             // Back from the permission settings: ask for location permissions again
             initialize()
         }

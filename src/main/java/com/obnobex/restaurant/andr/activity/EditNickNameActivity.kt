@@ -26,9 +26,9 @@ class EditNickNameActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        val bundle=intent
-        if(bundle!=null){
-            val extras=bundle.extras
+        val startIntent=intent
+        if(startIntent!=null){
+            val extras=startIntent.extras
             if(extras!=null){
                 flag=extras.getInt("flag",-1)
                 // only the gender editor (flag 2) receives the current sex

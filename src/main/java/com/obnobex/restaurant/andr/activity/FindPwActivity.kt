@@ -40,10 +40,10 @@ class FindPwActivity : BaseActivity() {
         etPasswordAgain.hint = getString(R.string.hint_input_new_pw_again)
 
         rlCountryCode2.singleClick {
-            photoView.showBottomDialog(dialog)
+            dialogView.showBottomDialog(dialog)
         }
 
-        photoView.rv_dialog_bottom.initItems2(listOf("+86", "+855")) { item, position ->
+        dialogView.rv_dialog_bottom.initItems2(listOf("+86", "+855")) { item, position ->
             when (position) {
                 0 -> {
                     tvCountryCode2.text = item
@@ -137,7 +137,7 @@ class FindPwActivity : BaseActivity() {
         AlertDialog.Builder(context, R.style.dialog1).create()
     }
 
-    private val photoView: View by lazy {
+    private val dialogView: View by lazy {
         rootView.inflate(R.layout.dialog_recycler_bottom)
     }
 

@@ -50,7 +50,7 @@ import org.jetbrains.anko.startActivity
 
 class LoginActivity : BaseActivity(), PlatformActionListener {
     private val dialog: AlertDialog by lazy { AlertDialog.Builder(context, R.style.dialog1).create() }
-    private val photoView: View by lazy {
+    private val dialogView: View by lazy {
         val rootView: LinearLayout = findViewById(R.id.rootView)
         rootView.inflate(R.layout.dialog_recycler_bottom)
     }
@@ -74,18 +74,18 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
 
         val rl: RelativeLayout = findViewById(R.id.rlCountryCode2)
         rl.singleClick {
-            photoView.showBottomDialog(dialog)
+            dialogView.showBottomDialog(dialog)
         }
-        photoView.findViewById<DialogRecycleView>(R.id.rv_dialog_bottom).initItems2(
+        dialogView.findViewById<DialogRecycleView>(R.id.rv_dialog_bottom).initItems2(
             listOf("+86", "+855")
-        ) { s, p ->
-            when (p) {
+        ) { item, position ->
+            when (position) {
                 0 -> {
-                    findViewById<TextView>(R.id.tvCountryCode2).text = s
+                    findViewById<TextView>(R.id.tvCountryCode2).text = item
                     dialog.dismiss()
                 }
                 1 -> {
-                    findViewById<TextView>(R.id.tvCountryCode2).text = s
+                    findViewById<TextView>(R.id.tvCountryCode2).text = item
                     dialog.dismiss()
                 }
             }
@@ -197,7 +197,7 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
     override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
         res?.let {
             val reqParamsAppOauth = ReqParamsAppOauth()
-            val resJson = GsonUtils.getInstance().toJsonString(it) as String
+            val resJson = GsonUtils.getInstance().toJsonString(it)
             Logger.i("onComplete：$resJson")
             when (platform) {
                 ShareSDK.getPlatform(Wechat.NAME) -> {

@@ -148,9 +148,9 @@ class MainActivity : BaseActivity() {
         // Repaints icons and text colours on every change so that only the current tab shows the
         // selected style.
         fragmentTabHost.setOnTabChangedListener(object : TabHost.OnTabChangeListener {
-            override fun onTabChanged(s: String) {
+            override fun onTabChanged(tabId: String) {
                 //选中当前item，就将当前item对应的fragment显示
-                fragmentTabHost.setCurrentTabByTag(s)
+                fragmentTabHost.setCurrentTabByTag(tabId)
                 updateTab(fragmentTabHost)
             }
         })
@@ -158,16 +158,16 @@ class MainActivity : BaseActivity() {
 
     override fun loadData() {
         super.loadData()
-        val `object` = CacheDiskUtils.getInstance().getSerializable("key_notify_bean")
-        if (`object` != null) {
-            val it = `object` as PushMsgBean
+        val cachedBean = CacheDiskUtils.getInstance().getSerializable("key_notify_bean")
+        if (cachedBean != null) {
+            val pushMsg = cachedBean as PushMsgBean
             // Type 3 queues the order tab, shown on the next onResume, unless that tab is already
             // current.
-            if (it.type == 3 && fragmentTabHost.currentTabTag != tabText[1]) {
+            if (pushMsg.type == 3 && fragmentTabHost.currentTabTag != tabText[1]) {
                 newestTabTag = tabText[1]
             }
             notifyTurnTo(
-                context, it.type, it.id, it.id2, it.url, it.title
+                context, pushMsg.type, pushMsg.id, pushMsg.id2, pushMsg.url, pushMsg.title
             )
             // The cached notification is removed after handling so it is not replayed on a later
             // load.

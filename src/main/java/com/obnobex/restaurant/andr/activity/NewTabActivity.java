@@ -114,7 +114,7 @@ public class NewTabActivity extends BaseActivity {
     @Override
     public void initWidget() {
         //设置折叠效果
-        setCollsapsing();
+        setCollapsing();
 
         slidingTabLayout=findViewById(R.id.tab_layout);
         viewPager=findViewById(R.id.vp);
@@ -194,13 +194,13 @@ public class NewTabActivity extends BaseActivity {
         slidingTabLayout.setupWithViewPager(viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i){
+            public void onPageSelected(int position) {
+                switch (position){
                     case 0:
                         // The slide distance is the cart circle's measured height plus 3dp; it is
                         // 0 before layout. Page 0 slides the cart bar in, page 1 slides it out.
@@ -220,7 +220,7 @@ public class NewTabActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -303,7 +303,7 @@ public class NewTabActivity extends BaseActivity {
     /**
      * 设置折叠效果,取消状态栏渐变色
      */
-    private void setCollsapsing() {
+    private void setCollapsing() {
         CollapsingToolbarLayout clp = findViewById(R.id.collapsing);
         clp.setStatusBarScrimColor(getResources().getColor(R.color.transparent));
     }

@@ -39,9 +39,9 @@ class OrderEvaluateActivity : BaseActivity() {
         reqParamsEvaluate.id = orderId
 
         rb_comment.setOnRatingChangeListener(object: RatingBar.OnRatingChangeListener {
-            override fun onRatingChange(f: Float) {
-                showToast(this@OrderEvaluateActivity, f.toString())
-                reqParamsEvaluate.score = f
+            override fun onRatingChange(rating: Float) {
+                showToast(this@OrderEvaluateActivity, rating.toString())
+                reqParamsEvaluate.score = rating
             }
         })
 

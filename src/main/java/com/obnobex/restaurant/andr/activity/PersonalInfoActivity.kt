@@ -48,7 +48,7 @@ import java.io.File
 class PersonalInfoActivity : BaseCheckLoginActivity() {
     private val requestCodeCropPic = 7
     private val reqParamsEditUserAvatar = ReqParamsEditUserAvatar()
-    private val rcCode = 2
+    private val requestCodePermissionSettings = 2
     private var cropUri : Uri? = null
 
     override fun setRootView() {
@@ -185,7 +185,7 @@ class PersonalInfoActivity : BaseCheckLoginActivity() {
         }
 
         // Returning from the permission settings screen
-        if (requestCode == rcCode) {
+        if (requestCode == requestCodePermissionSettings) {
             selectPhoto()
         }
     }
@@ -235,7 +235,7 @@ class PersonalInfoActivity : BaseCheckLoginActivity() {
         helper.buildSimpleDialog(context, pmtStr, dlgFlag,
             object : DialogCallBack() {
                 override fun onSure(tag: String) {
-                    IntentUtil.gotoPermissionSettings(this@PersonalInfoActivity.activity, rcCode)
+                    IntentUtil.gotoPermissionSettings(this@PersonalInfoActivity.activity, requestCodePermissionSettings)
                 }
 
                 override fun onCancel(tag: String) {

@@ -44,7 +44,7 @@ class RegisterActivity : BaseActivity() {
         AlertDialog.Builder(context, R.style.dialog1).create()
     }
 
-    private val photoView: View by lazy {
+    private val dialogView: View by lazy {
         val rootView = findViewById<LinearLayout>(R.id.rootView)
         rootView.inflate(R.layout.dialog_recycler_bottom)
     }
@@ -98,11 +98,11 @@ class RegisterActivity : BaseActivity() {
         val layout: RelativeLayout = findViewById(R.id.rlCountryCode2)
         layout.singleClick {
 
-            photoView.showBottomDialog(dialog)
+            dialogView.showBottomDialog(dialog)
 
         }
 
-        photoView.findViewById<DialogRecycleView>(R.id.rv_dialog_bottom)
+        dialogView.findViewById<DialogRecycleView>(R.id.rv_dialog_bottom)
             .initItems2(listOf("+86", "+855")) { str, position ->
                 when (position) {
                     0 -> {

@@ -53,7 +53,7 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
 
     private val list = ArrayList<PoiInfo>()
     private lateinit var adapter: SearchPoiInfoAdapter
-    private val rcCode = 2
+    private val requestCodePermissionSettings = 2
 
     private var mPoiSearch: PoiSearch? = null
     private var mCityName: String? = null
@@ -386,7 +386,7 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
         helper.buildSimpleDialog(context, pmtStr, dlgFlag, object : DialogCallBack() {
             override fun onSure(tag: String) {
                 //goto settings app
-                IntentUtil.gotoPermissionSettings(activity, rcCode)
+                IntentUtil.gotoPermissionSettings(activity, requestCodePermissionSettings)
             }
 
             override fun onCancel(tag: String) {
@@ -446,7 +446,7 @@ class SearchPoiActivity : BaseActivity(), OnGetPoiSearchResultListener {
                     }
                 }
             }
-        } else if (requestCode == rcCode) {
+        } else if (requestCode == requestCodePermissionSettings) {
             // Coming back from the settings screen repeats the permission request, so a permission
             // granted there now lets the base initialize run.
             initialize()

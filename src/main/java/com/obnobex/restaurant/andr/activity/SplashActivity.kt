@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity() {
     private var isDowned: Boolean = false
 
     private var lbm: LocalBroadcastManager? = null
-    private val rcCode = 1
+    private val requestCodePermissionSettings = 1
     private var llBtn: LinearLayout? = null
     private lateinit var versionBean: AndroidVersionBean
 
@@ -72,8 +72,8 @@ class SplashActivity : BaseActivity() {
                     Manifest.permission.CAMERA,
                     Manifest.permission.CALL_PHONE
             )
-                    .subscribe { b ->
-                        if (b) {
+                    .subscribe { granted ->
+                        if (granted) {
                             RestaurantApplication.initPhoneMessage(context)
                             if (RestaurantApplication.isUserBdLocation) {
                                 LocationWrap.getInstance().initLocation()
@@ -179,7 +179,7 @@ class SplashActivity : BaseActivity() {
             dialog.window.setLayout(ScreenUtils.getScreenWidth() / 10 * 9, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         val tvUpdateNo = dlg.findViewById<View>(R.id.tv_update_no) as TextView
-        val tvUpdateLater = dlg.findViewById<View>(R.id.tv_update_now) as TextView
+        val tvUpdateNow = dlg.findViewById<View>(R.id.tv_update_now) as TextView
         val tvUpdateTitle = dlg.findViewById<View>(R.id.tv_update_title) as TextView
         val tvUpdateContent = dlg.findViewById<View>(R.id.tv_update_content) as TextView
         tvProgress = dlg.findViewById<View>(R.id.tv_progress) as TextView
@@ -197,7 +197,7 @@ class SplashActivity : BaseActivity() {
 
         tvUpdateContent.text = versionBean.desc
 
-        tvUpdateLater.setOnClickListener {
+        tvUpdateNow.setOnClickListener {
             requestPermissionStorage()
         }
 
@@ -252,7 +252,7 @@ class SplashActivity : BaseActivity() {
         val helper = AlertDialogHelper.getInstance()
         helper.buildSimpleDialog(context, pmtStr, dlgFlag, object : DialogCallBack() {
             override fun onSure(tag: String) {
-                IntentUtil.gotoPermissionSettings(activity, rcCode)
+                IntentUtil.gotoPermissionSettings(activity, requestCodePermissionSettings)
             }
 
             override fun onCancel(tag: String) {
@@ -268,7 +268,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == rcCode) {
+        if (requestCode == requestCodePermissionSettings) {
             initWidget()
         }
     }

@@ -91,7 +91,7 @@ class ToBePaidActivity : BaseActivity() {
                 }
             }
         })
-        val responseListener = object :
+        val refreshListener = object :
             OnSvRefreshListener() {
             override fun onPullDownToRefresh(scrollView: ScrollView?, curPageNo: Int) {
                 // Cleared again in handleRequest once the request finishes or fails.
@@ -136,7 +136,7 @@ class ToBePaidActivity : BaseActivity() {
                 })
             }
         }
-        with(ptrScrollView) { setOnSvRefreshListener(responseListener) }
+        with(ptrScrollView) { setOnSvRefreshListener(refreshListener) }
 
         // Code 0 with status 0 wires the three buttons for an unpaid order.
         handleOperationBtn(0, 0)

@@ -31,7 +31,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private var mUrl: String? = null
-    private var mUrl2 = "https://pay.example/api/v2/paySuccess?status=0000&transID=055ec65c-3ebb-4733-8f21-eab1e10e0cc8&orderID=2019051618390532100000000&processorID=660057&digest=1a9f3e20e900da9e45b13d695e59b9ca"
+    private var mDefaultUrl = "https://pay.example/api/v2/paySuccess?status=0000&transID=055ec65c-3ebb-4733-8f21-eab1e10e0cc8&orderID=2019051618390532100000000&processorID=660057&digest=1a9f3e20e900da9e45b13d695e59b9ca"
 
     private var mTitle: String? = null
 
@@ -102,7 +102,7 @@ class WebViewActivity : BaseActivity() {
         }
 
         if (mUrl == null) {
-            mUrl = mUrl2
+            mUrl = mDefaultUrl
         }
 
         if (mTitle == null) {
