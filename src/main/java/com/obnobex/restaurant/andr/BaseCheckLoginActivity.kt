@@ -19,8 +19,7 @@ abstract class BaseCheckLoginActivity: BaseActivity() {
             // Request code 9 must match the branch in onActivityResult.
             activity.startActivityForResult(Intent(context, LoginActivity::class.java), 9)
 
-            val promptLogin = getString(R.string.prompt_login)
-            showToast(promptLogin)
+            showToast(getString(R.string.prompt_login))
         }
     }
 

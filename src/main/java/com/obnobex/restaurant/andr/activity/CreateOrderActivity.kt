@@ -146,8 +146,7 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
         goTOCheckOut.singleClick {
             if (RestaurantApplication.getUserInfo() == null) {
                 activity.startActivity(Intent(context, LoginActivity::class.java))
-                val string = getString(R.string.prompt_login)
-                showToast(string)
+                showToast(getString(R.string.prompt_login))
             } else {
                 submit()
             }

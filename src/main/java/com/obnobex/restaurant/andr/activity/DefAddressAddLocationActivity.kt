@@ -32,7 +32,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class DefAddressAddLocationActivity : BaseActivity() {
     private val requestCodeManageAddress = 1
@@ -81,7 +81,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
         }
         val mLayoutSearchEnter = findViewById<RelativeLayout>(R.id.rl_search_enter)
         mLayoutSearchEnter.singleClick {
-            AnkoInternals.internalStartActivity(this, SearchPoiActivity::class.java, arrayOf())
+            startActivity<SearchPoiActivity>()
         }
         findViewById<TextView>(R.id.tvReLocation).singleClick(ReLocationClickListener(this))
         findViewById<TextView>(R.id.tvManageReceivingAddress).singleClick {
@@ -95,7 +95,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
             // below. Without user info the empty state is always shown.
             val addressJson = CacheDiskUtils.getInstance().getString("current_receiving_address")
             if (addressJson != null) {
-                val receivingAddressBean = GsonUtils.getInstance().changeGsonToBean(addressJson.toString(), ReceivingAddressBean::class.java)
+                val receivingAddressBean = GsonUtils.getInstance().changeGsonToBean(addressJson, ReceivingAddressBean::class.java)
                 findViewById<RelativeLayout>(R.id.rl_layout_1).visible(true)
                 findViewById<TextView>(R.id.tvDefAddressEmpty).visible(false)
                 findViewById<TextView>(R.id.tvReceivingAddress).text = receivingAddressBean.address
@@ -115,7 +115,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
 
     private fun getDefAddress() {
         AppInitInterface.getDefaultAddress(this, ReqParamsCheckToken(), object : HandleSidInvalidBaseSubscriber<ReceivingAddressBean>(context, true) {
-            protected override fun _onNext(receivingAddressBean: ReceivingAddressBean?) {
+            override fun _onNext(receivingAddressBean: ReceivingAddressBean?) {
                 // A null body leaves the address views as they were.
                 if (receivingAddressBean != null) {
                     findViewById<RelativeLayout>(R.id.rl_layout_1).visible(true)

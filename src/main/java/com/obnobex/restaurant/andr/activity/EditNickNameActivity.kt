@@ -102,7 +102,7 @@ class EditNickNameActivity : BaseActivity() {
                         override fun _onError(code: String?, message: String?) {
                             super._onError(code, message)
                             if(message!=null){
-                                showToast(message!!)
+                                showToast(message)
                             }
                         }
                     })

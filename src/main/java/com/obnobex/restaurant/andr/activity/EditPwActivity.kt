@@ -63,7 +63,7 @@ class EditPwActivity : BaseCheckLoginActivity() {
                 override fun _onError(code: String?, message: String?) {
                     super._onError(code, message)
                     if(message!=null){
-                        showToast(message!!)
+                        showToast(message)
                     }
                 }
                 override fun _onNext(t: Any?) {

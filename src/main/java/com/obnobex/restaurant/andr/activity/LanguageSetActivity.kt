@@ -20,12 +20,12 @@ class LanguageSetActivity : BaseActivity() {
 
     override fun initWidget() {
         super.initWidget()
-        tvTitle!!.text = getString(R.string.title_language_set)
+        tvTitle.text = getString(R.string.title_language_set)
         val btnOK = findViewById<Button>(R.id.btn_submit)
         btnOK.text = getString(R.string.save)
         // flag is read when the button is clicked, so the save uses the latest selection rather
         // than the stored one.
-        btnOK!!.singleClick {
+        btnOK.singleClick {
             setAppLanguage(flag)
         }
 
@@ -38,52 +38,52 @@ class LanguageSetActivity : BaseActivity() {
         // unchanged.
         when (flag) {
             0 -> {
-                cbEnglish!!.isChecked = false
-                cbKhmer!!.isChecked = false
-                cbChinese!!.isChecked = true
+                cbEnglish.isChecked = false
+                cbKhmer.isChecked = false
+                cbChinese.isChecked = true
             }
             1 -> {
-                cbKhmer!!.isChecked = false
-                cbChinese!!.isChecked = false
-                cbEnglish!!.isChecked = true
+                cbKhmer.isChecked = false
+                cbChinese.isChecked = false
+                cbEnglish.isChecked = true
             }
             2 -> {
-                cbEnglish!!.isChecked = false
-                cbChinese!!.isChecked = false
-                cbKhmer!!.isChecked = true
+                cbEnglish.isChecked = false
+                cbChinese.isChecked = false
+                cbKhmer.isChecked = true
             }
             else -> {
             }
         }
 
-        rlChinese!!.singleClick {
+        rlChinese.singleClick {
             switchLanguage(R.id.rlChinese)
         }
-        rlEnglish!!.singleClick {
+        rlEnglish.singleClick {
             switchLanguage(R.id.rlEnglish)
         }
-        rlKhmer!!.singleClick {
+        rlKhmer.singleClick {
             switchLanguage(R.id.rlKhmer)
         }
-        cbChinese!!.setOnCheckedChangeListener() {_,isChecked ->
+        cbChinese.setOnCheckedChangeListener() {_,isChecked ->
             if (isChecked) {
                 flag = 0
-                cbEnglish!!.isChecked = false
-                cbKhmer!!.isChecked = false
+                cbEnglish.isChecked = false
+                cbKhmer.isChecked = false
             }
         }
-        cbEnglish!!.setOnCheckedChangeListener() {_,isChecked ->
+        cbEnglish.setOnCheckedChangeListener() {_,isChecked ->
             if (isChecked) {
                 flag = 1
-                cbKhmer!!.isChecked = false
-                cbChinese!!.isChecked = false
+                cbKhmer.isChecked = false
+                cbChinese.isChecked = false
             }
         }
-        cbKhmer!!.setOnCheckedChangeListener() { _, isChecked ->
+        cbKhmer.setOnCheckedChangeListener() { _, isChecked ->
             if (isChecked) {
                 flag = 2
-                cbEnglish!!.isChecked = false
-                cbChinese!!.isChecked = false
+                cbEnglish.isChecked = false
+                cbChinese.isChecked = false
             }
         }
     }
@@ -93,32 +93,32 @@ class LanguageSetActivity : BaseActivity() {
             R.id.rlChinese -> {
                 flag = 0
                 // flag is already set, so tapping the current row changes nothing else.
-                if (cbChinese!!.isChecked) {
+                if (cbChinese.isChecked) {
                     return
                 } else {
-                    cbEnglish!!.isChecked = false
-                    cbKhmer!!.isChecked = false
-                    cbChinese!!.isChecked = true
+                    cbEnglish.isChecked = false
+                    cbKhmer.isChecked = false
+                    cbChinese.isChecked = true
                 }
             }
             R.id.rlEnglish -> {
                 flag = 1
-                if (cbEnglish!!.isChecked) {
+                if (cbEnglish.isChecked) {
                     return
                 } else {
-                    cbChinese!!.isChecked = false
-                    cbKhmer!!.isChecked = false
-                    cbEnglish!!.isChecked = true
+                    cbChinese.isChecked = false
+                    cbKhmer.isChecked = false
+                    cbEnglish.isChecked = true
                 }
             }
             R.id.rlKhmer -> {
                 flag = 2
-                if (cbKhmer!!.isChecked) {
+                if (cbKhmer.isChecked) {
                     return
                 } else {
-                    cbChinese!!.isChecked = false
-                    cbEnglish!!.isChecked = false
-                    cbKhmer!!.isChecked = true
+                    cbChinese.isChecked = false
+                    cbEnglish.isChecked = false
+                    cbKhmer.isChecked = true
                 }
             }
             else -> {}

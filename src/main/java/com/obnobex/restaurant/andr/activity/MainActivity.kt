@@ -205,8 +205,7 @@ class MainActivity : BaseActivity() {
      */
     private fun updateTab(tabHost: FragmentTabHost) {
         for (i in 0 until tabHost.tabWidget.childCount) {
-            val view = tabHost.tabWidget.getChildAt(i)
-            val rl = view as RelativeLayout
+            val rl = tabHost.tabWidget.getChildAt(i) as RelativeLayout
             //更改选中图标和字体颜色
             if (tabHost.currentTab == i) {
                 setTabBottom(

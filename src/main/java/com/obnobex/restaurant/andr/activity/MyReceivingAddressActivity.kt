@@ -128,8 +128,7 @@ class MyReceivingAddressActivity : BaseCheckLoginActivity(){
             override fun _onError(code: String?, message: String?) {
                 super._onError(code, message)
                 if(reqParams.pageNum > 1){
-                    val curPageNo = reqParams.pageNum--
-                    ptr_recycler.setCurPageNo(curPageNo)
+                    ptr_recycler.setCurPageNo(reqParams.pageNum--)
                 }
                 // Ends the pull, so the list can be pulled again.
                 ptr_recycler.onRefreshComplete()

@@ -113,8 +113,6 @@ class PersonalInfoActivity : BaseCheckLoginActivity() {
     }
 
     private fun handleImage(filePath: String) {
-        val imagePaths = ArrayList<String>()
-        imagePaths.add(filePath)
         // Reset before every upload because the request object is reused across uploads.
         reqParamsEditUserAvatar.flag = 0
         UploadAvatarService.uploadFile(context, filePath, reqParamsEditUserAvatar.setToken()) { isSuccess: Boolean, info: String? ->

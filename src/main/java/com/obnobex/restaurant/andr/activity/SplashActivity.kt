@@ -119,7 +119,7 @@ class SplashActivity : BaseActivity() {
                 if (t != null) {
                     if (t.android != null) {
                         versionBean = t.android!!
-                        if (com.evrinex.base.util.SystemTool.hasNewVersion(AppUtils.getAppVersionName(), versionBean.version)) {
+                        if (SystemTool.hasNewVersion(AppUtils.getAppVersionName(), versionBean.version)) {
                             when (versionBean.is_must) {
 
                                 0 -> createUpdateDialog(false)
@@ -178,13 +178,13 @@ class SplashActivity : BaseActivity() {
         if (dialog.window != null) {
             dialog.window.setLayout(ScreenUtils.getScreenWidth() / 10 * 9, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
-        val tvUpdateNo = dlg.findViewById<View>(R.id.tv_update_no) as TextView
-        val tvUpdateNow = dlg.findViewById<View>(R.id.tv_update_now) as TextView
-        val tvUpdateTitle = dlg.findViewById<View>(R.id.tv_update_title) as TextView
-        val tvUpdateContent = dlg.findViewById<View>(R.id.tv_update_content) as TextView
-        tvProgress = dlg.findViewById<View>(R.id.tv_progress) as TextView
-        llBtn = dlg.findViewById<View>(R.id.ll_udate_btn) as LinearLayout?
-        pbUpdate = dlg.findViewById<View>(R.id.pb_update) as ProgressBar
+        val tvUpdateNo = dlg.findViewById<TextView>(R.id.tv_update_no)
+        val tvUpdateNow = dlg.findViewById<TextView>(R.id.tv_update_now)
+        val tvUpdateTitle = dlg.findViewById<TextView>(R.id.tv_update_title)
+        val tvUpdateContent = dlg.findViewById<TextView>(R.id.tv_update_content)
+        tvProgress = dlg.findViewById<TextView>(R.id.tv_progress)
+        llBtn = dlg.findViewById<LinearLayout>(R.id.ll_udate_btn)
+        pbUpdate = dlg.findViewById<ProgressBar>(R.id.pb_update)
         dialog.setContentView(dlg)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
@@ -225,7 +225,7 @@ class SplashActivity : BaseActivity() {
     private fun requestPermissionStorage() {
         rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe {
-                    if (it!!) {
+                    if (it) {
                         registerReceiver()
                         isDowned = true
                         val url = versionBean.app_path
