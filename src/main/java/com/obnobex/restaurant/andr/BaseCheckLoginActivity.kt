@@ -5,6 +5,7 @@ import android.content.Intent
 import com.evrinex.base.BaseActivity
 import com.evrinex.base.util.showToast
 import com.obnobex.restaurant.andr.activity.LoginActivity
+import com.obnobex.restaurant.andr.utils.ComConstants
 
 abstract class BaseCheckLoginActivity: BaseActivity() {
 
@@ -17,7 +18,7 @@ abstract class BaseCheckLoginActivity: BaseActivity() {
             super.initialize()
         } else {
             // Request code 9 must match the branch in onActivityResult.
-            activity.startActivityForResult(Intent(context, LoginActivity::class.java), 9)
+            activity.startActivityForResult(Intent(context, LoginActivity::class.java), ComConstants.REQUEST_CODE_LOGIN)
 
             showToast(getString(R.string.prompt_login))
         }
@@ -26,7 +27,7 @@ abstract class BaseCheckLoginActivity: BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            9 -> { // 登录结束
+            ComConstants.REQUEST_CODE_LOGIN -> { // 登录结束
                 if (resultCode == Activity.RESULT_OK) { // 操作成功
                     initialize()
                 } else { // 未登录成功，关闭页面

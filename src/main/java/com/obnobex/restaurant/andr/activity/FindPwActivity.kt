@@ -146,7 +146,7 @@ class FindPwActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 when (requestCode) {
-                    17 -> {
+                    ChooseAreaCodeActivity.rcCountryCode -> {
                         val countryCode = data.getIntExtra("countryCode", 86)
                         tvCountryCode2.text = "+$countryCode"
                     }

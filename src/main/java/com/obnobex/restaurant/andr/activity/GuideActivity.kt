@@ -31,10 +31,10 @@ class GuideActivity : BaseActivity() {
         super.onPostCreate(savedInstanceState)
         // navigationBarColor needs API 21 and the divider color needs API 28; older devices keep
         // the system defaults.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = ContextCompat.getColor(context, R.color.white)
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.navigationBarDividerColor = ContextCompat.getColor(context, R.color.white)
         }
     }

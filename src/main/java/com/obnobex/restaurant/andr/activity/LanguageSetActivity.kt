@@ -37,17 +37,17 @@ class LanguageSetActivity : BaseActivity() {
         // Any other stored value leaves the boxes as the layout defines them and keeps flag
         // unchanged.
         when (flag) {
-            0 -> {
+            SPUtilLanguage.LANGUAGE_CHINESE -> {
                 cbEnglish.isChecked = false
                 cbKhmer.isChecked = false
                 cbChinese.isChecked = true
             }
-            1 -> {
+            SPUtilLanguage.LANGUAGE_ENGLISH -> {
                 cbKhmer.isChecked = false
                 cbChinese.isChecked = false
                 cbEnglish.isChecked = true
             }
-            2 -> {
+            SPUtilLanguage.LANGUAGE_KHMER -> {
                 cbEnglish.isChecked = false
                 cbChinese.isChecked = false
                 cbKhmer.isChecked = true
@@ -67,21 +67,21 @@ class LanguageSetActivity : BaseActivity() {
         }
         cbChinese.setOnCheckedChangeListener() {_,isChecked ->
             if (isChecked) {
-                flag = 0
+                flag = SPUtilLanguage.LANGUAGE_CHINESE
                 cbEnglish.isChecked = false
                 cbKhmer.isChecked = false
             }
         }
         cbEnglish.setOnCheckedChangeListener() {_,isChecked ->
             if (isChecked) {
-                flag = 1
+                flag = SPUtilLanguage.LANGUAGE_ENGLISH
                 cbKhmer.isChecked = false
                 cbChinese.isChecked = false
             }
         }
         cbKhmer.setOnCheckedChangeListener() { _, isChecked ->
             if (isChecked) {
-                flag = 2
+                flag = SPUtilLanguage.LANGUAGE_KHMER
                 cbEnglish.isChecked = false
                 cbChinese.isChecked = false
             }
@@ -91,7 +91,7 @@ class LanguageSetActivity : BaseActivity() {
     private fun switchLanguage(vId: Int) {
         when (vId) {
             R.id.rlChinese -> {
-                flag = 0
+                flag = SPUtilLanguage.LANGUAGE_CHINESE
                 // flag is already set, so tapping the current row changes nothing else.
                 if (cbChinese.isChecked) {
                     return
@@ -102,7 +102,7 @@ class LanguageSetActivity : BaseActivity() {
                 }
             }
             R.id.rlEnglish -> {
-                flag = 1
+                flag = SPUtilLanguage.LANGUAGE_ENGLISH
                 if (cbEnglish.isChecked) {
                     return
                 } else {
@@ -112,7 +112,7 @@ class LanguageSetActivity : BaseActivity() {
                 }
             }
             R.id.rlKhmer -> {
-                flag = 2
+                flag = SPUtilLanguage.LANGUAGE_KHMER
                 if (cbKhmer.isChecked) {
                     return
                 } else {

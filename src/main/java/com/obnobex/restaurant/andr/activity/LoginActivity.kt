@@ -330,7 +330,7 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) run {
-            if (17 == requestCode) {
+            if (ChooseAreaCodeActivity.rcCountryCode == requestCode) {
                 if (data == null) {
                     return
                 }

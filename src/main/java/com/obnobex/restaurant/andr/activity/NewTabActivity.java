@@ -42,6 +42,7 @@ import com.obnobex.restaurant.andr.fragment.StoreFragment;
 import com.obnobex.restaurant.andr.param.ReqParamsGetStoreDetail;
 import com.obnobex.restaurant.andr.request.GoodsInfoInterface;
 import com.obnobex.restaurant.andr.utils.AnimationUtil;
+import com.obnobex.restaurant.andr.utils.ComConstants;
 import com.obnobex.restaurant.andr.utils.ExtensionKt;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class NewTabActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     //跳转到登录界面
-                    activity.startActivityForResult(new Intent(context, LoginActivity.class), 9);
+                    activity.startActivityForResult(new Intent(context, LoginActivity.class), ComConstants.REQUEST_CODE_LOGIN);
                     BaseExtensionKt.showToast(NewTabActivity.this, getString(R.string.prompt_login));
                 }
             }
@@ -482,7 +483,7 @@ public class NewTabActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 9 is the login started from checkout. RESULT_OK continues to the order screen
         // with the current selection.
-        if (resultCode == Activity.RESULT_OK && requestCode == 9) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ComConstants.REQUEST_CODE_LOGIN) {
             if (selectedGoods != null) {
                 //跳转到确认订单界面
                 Intent intent = new Intent(context, CreateOrderActivity.class);

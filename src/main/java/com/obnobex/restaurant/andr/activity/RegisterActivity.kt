@@ -269,7 +269,7 @@ class RegisterActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 17) {
+        if (resultCode == RESULT_OK && requestCode == ChooseAreaCodeActivity.rcCountryCode) {
             data?.apply {
                 findViewById<TextView>(R.id.tvCountryCode2).text =
                     "+" + getIntExtra("countryCode", 86).toString()
