@@ -299,8 +299,8 @@ class CreateOrderActivity : BaseCheckLoginActivity() {
      * total that submit sends.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(eventFlag: CreateOrderEvent?) {
-        eventFlag?.let {
+    fun onMessageEvent(event: CreateOrderEvent?) {
+        event?.let {
             num = it.num
             if (it.num > 0) {
                 shopCartNum.text = it.num.toString()
