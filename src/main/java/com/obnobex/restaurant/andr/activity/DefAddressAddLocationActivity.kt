@@ -32,11 +32,11 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class DefAddressAddLocationActivity : BaseActivity() {
     private val requestCodeManageAddress = 1
-    private val rcCode = 2
+    private val requestCodePermissionSettings = 2
 
     override fun setRootView() {
         setContentView(R.layout.activity_def_address_add_location)
@@ -45,8 +45,8 @@ class DefAddressAddLocationActivity : BaseActivity() {
     override fun initialize() {
         RxPermissions(activity)
                 .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .subscribe { aBoolean ->
-                    if (aBoolean) {
+                .subscribe { granted ->
+                    if (granted) {
                         // Base initialization runs only once both location permissions are
                         // granted. After a denial it runs again only through the settings round
                         // trip, which calls initialize() on return.
@@ -81,7 +81,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
         }
         val mLayoutSearchEnter = findViewById<RelativeLayout>(R.id.rl_search_enter)
         mLayoutSearchEnter.singleClick {
-            AnkoInternals.internalStartActivity(this, SearchPoiActivity::class.java, arrayOf())
+            startActivity<SearchPoiActivity>()
         }
         findViewById<TextView>(R.id.tvReLocation).singleClick(ReLocationClickListener(this))
         findViewById<TextView>(R.id.tvManageReceivingAddress).singleClick {
@@ -95,7 +95,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
             // below. Without user info the empty state is always shown.
             val addressJson = CacheDiskUtils.getInstance().getString("current_receiving_address")
             if (addressJson != null) {
-                val receivingAddressBean = GsonUtils.getInstance().changeGsonToBean(addressJson.toString(), ReceivingAddressBean::class.java)
+                val receivingAddressBean = GsonUtils.getInstance().changeGsonToBean(addressJson, ReceivingAddressBean::class.java)
                 findViewById<RelativeLayout>(R.id.rl_layout_1).visible(true)
                 findViewById<TextView>(R.id.tvDefAddressEmpty).visible(false)
                 findViewById<TextView>(R.id.tvReceivingAddress).text = receivingAddressBean.address
@@ -115,7 +115,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
 
     private fun getDefAddress() {
         AppInitInterface.getDefaultAddress(this, ReqParamsCheckToken(), object : HandleSidInvalidBaseSubscriber<ReceivingAddressBean>(context, true) {
-            protected override fun _onNext(receivingAddressBean: ReceivingAddressBean?) {
+            override fun _onNext(receivingAddressBean: ReceivingAddressBean?) {
                 // A null body leaves the address views as they were.
                 if (receivingAddressBean != null) {
                     findViewById<RelativeLayout>(R.id.rl_layout_1).visible(true)
@@ -142,9 +142,9 @@ class DefAddressAddLocationActivity : BaseActivity() {
         val instance = AlertDialogHelper.getInstance()
         instance.buildSimpleDialog(context, pmtStr, dlgFlag, object : DialogCallBack() {
             override fun onSure(tag: String) {
-                // Returning from settings arrives in onActivityResult with rcCode, which
+                // Returning from settings arrives in onActivityResult with requestCodePermissionSettings, which
                 // re-requests the permissions.
-                IntentUtil.gotoPermissionSettings(activity, rcCode)
+                IntentUtil.gotoPermissionSettings(activity, requestCodePermissionSettings)
             }
 
             override fun onCancel(tag: String) {
@@ -178,7 +178,7 @@ class DefAddressAddLocationActivity : BaseActivity() {
                 CacheDiskUtils.getInstance().put("current_receiving_address",
                         GsonUtils.getInstance().toJsonString(receivingAddressBean))
             }
-        } else if (requestCode == rcCode) {
+        } else if (requestCode == requestCodePermissionSettings) {
             // Back from the permission settings: ask for location permissions again
             initialize()
         }

@@ -20,12 +20,12 @@ class LanguageSetActivity : BaseActivity() {
 
     override fun initWidget() {
         super.initWidget()
-        tvTitle!!.text = getString(R.string.title_language_set)
+        tvTitle.text = getString(R.string.title_language_set)
         val btnOK = findViewById<Button>(R.id.btn_submit)
         btnOK.text = getString(R.string.save)
         // flag is read when the button is clicked, so the save uses the latest selection rather
         // than the stored one.
-        btnOK!!.singleClick {
+        btnOK.singleClick {
             setAppLanguage(flag)
         }
 
@@ -37,53 +37,53 @@ class LanguageSetActivity : BaseActivity() {
         // Any other stored value leaves the boxes as the layout defines them and keeps flag
         // unchanged.
         when (flag) {
-            0 -> {
-                cbEnglish!!.isChecked = false
-                cbKhmer!!.isChecked = false
-                cbChinese!!.isChecked = true
+            SPUtilLanguage.LANGUAGE_CHINESE -> {
+                cbEnglish.isChecked = false
+                cbKhmer.isChecked = false
+                cbChinese.isChecked = true
             }
-            1 -> {
-                cbKhmer!!.isChecked = false
-                cbChinese!!.isChecked = false
-                cbEnglish!!.isChecked = true
+            SPUtilLanguage.LANGUAGE_ENGLISH -> {
+                cbKhmer.isChecked = false
+                cbChinese.isChecked = false
+                cbEnglish.isChecked = true
             }
-            2 -> {
-                cbEnglish!!.isChecked = false
-                cbChinese!!.isChecked = false
-                cbKhmer!!.isChecked = true
+            SPUtilLanguage.LANGUAGE_KHMER -> {
+                cbEnglish.isChecked = false
+                cbChinese.isChecked = false
+                cbKhmer.isChecked = true
             }
             else -> {
             }
         }
 
-        rlChinese!!.singleClick {
+        rlChinese.singleClick {
             switchLanguage(R.id.rlChinese)
         }
-        rlEnglish!!.singleClick {
+        rlEnglish.singleClick {
             switchLanguage(R.id.rlEnglish)
         }
-        rlKhmer!!.singleClick {
+        rlKhmer.singleClick {
             switchLanguage(R.id.rlKhmer)
         }
-        cbChinese!!.setOnCheckedChangeListener() {_,isChecked ->
+        cbChinese.setOnCheckedChangeListener() {_,isChecked ->
             if (isChecked) {
-                flag = 0
-                cbEnglish!!.isChecked = false
-                cbKhmer!!.isChecked = false
+                flag = SPUtilLanguage.LANGUAGE_CHINESE
+                cbEnglish.isChecked = false
+                cbKhmer.isChecked = false
             }
         }
-        cbEnglish!!.setOnCheckedChangeListener() {_,isChecked ->
+        cbEnglish.setOnCheckedChangeListener() {_,isChecked ->
             if (isChecked) {
-                flag = 1
-                cbKhmer!!.isChecked = false
-                cbChinese!!.isChecked = false
+                flag = SPUtilLanguage.LANGUAGE_ENGLISH
+                cbKhmer.isChecked = false
+                cbChinese.isChecked = false
             }
         }
-        cbKhmer!!.setOnCheckedChangeListener() { _, isChecked ->
+        cbKhmer.setOnCheckedChangeListener() { _, isChecked ->
             if (isChecked) {
-                flag = 2
-                cbEnglish!!.isChecked = false
-                cbChinese!!.isChecked = false
+                flag = SPUtilLanguage.LANGUAGE_KHMER
+                cbEnglish.isChecked = false
+                cbChinese.isChecked = false
             }
         }
     }
@@ -91,34 +91,34 @@ class LanguageSetActivity : BaseActivity() {
     private fun switchLanguage(vId: Int) {
         when (vId) {
             R.id.rlChinese -> {
-                flag = 0
+                flag = SPUtilLanguage.LANGUAGE_CHINESE
                 // flag is already set, so tapping the current row changes nothing else.
-                if (cbChinese!!.isChecked) {
+                if (cbChinese.isChecked) {
                     return
                 } else {
-                    cbEnglish!!.isChecked = false
-                    cbKhmer!!.isChecked = false
-                    cbChinese!!.isChecked = true
+                    cbEnglish.isChecked = false
+                    cbKhmer.isChecked = false
+                    cbChinese.isChecked = true
                 }
             }
             R.id.rlEnglish -> {
-                flag = 1
-                if (cbEnglish!!.isChecked) {
+                flag = SPUtilLanguage.LANGUAGE_ENGLISH
+                if (cbEnglish.isChecked) {
                     return
                 } else {
-                    cbChinese!!.isChecked = false
-                    cbKhmer!!.isChecked = false
-                    cbEnglish!!.isChecked = true
+                    cbChinese.isChecked = false
+                    cbKhmer.isChecked = false
+                    cbEnglish.isChecked = true
                 }
             }
             R.id.rlKhmer -> {
-                flag = 2
-                if (cbKhmer!!.isChecked) {
+                flag = SPUtilLanguage.LANGUAGE_KHMER
+                if (cbKhmer.isChecked) {
                     return
                 } else {
-                    cbChinese!!.isChecked = false
-                    cbEnglish!!.isChecked = false
-                    cbKhmer!!.isChecked = true
+                    cbChinese.isChecked = false
+                    cbEnglish.isChecked = false
+                    cbKhmer.isChecked = true
                 }
             }
             else -> {}

@@ -42,6 +42,7 @@ import com.obnobex.restaurant.andr.fragment.StoreFragment;
 import com.obnobex.restaurant.andr.param.ReqParamsGetStoreDetail;
 import com.obnobex.restaurant.andr.request.GoodsInfoInterface;
 import com.obnobex.restaurant.andr.utils.AnimationUtil;
+import com.obnobex.restaurant.andr.utils.ComConstants;
 import com.obnobex.restaurant.andr.utils.ExtensionKt;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class NewTabActivity extends BaseActivity {
     @Override
     public void initWidget() {
         //设置折叠效果
-        setCollsapsing();
+        setCollapsing();
 
         slidingTabLayout=findViewById(R.id.tab_layout);
         viewPager=findViewById(R.id.vp);
@@ -160,7 +161,7 @@ public class NewTabActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     //跳转到登录界面
-                    activity.startActivityForResult(new Intent(context, LoginActivity.class), 9);
+                    activity.startActivityForResult(new Intent(context, LoginActivity.class), ComConstants.REQUEST_CODE_LOGIN);
                     BaseExtensionKt.showToast(NewTabActivity.this, getString(R.string.prompt_login));
                 }
             }
@@ -194,13 +195,13 @@ public class NewTabActivity extends BaseActivity {
         slidingTabLayout.setupWithViewPager(viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i){
+            public void onPageSelected(int position) {
+                switch (position){
                     case 0:
                         // The slide distance is the cart circle's measured height plus 3dp; it is
                         // 0 before layout. Page 0 slides the cart bar in, page 1 slides it out.
@@ -220,7 +221,7 @@ public class NewTabActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -303,7 +304,7 @@ public class NewTabActivity extends BaseActivity {
     /**
      * 设置折叠效果,取消状态栏渐变色
      */
-    private void setCollsapsing() {
+    private void setCollapsing() {
         CollapsingToolbarLayout clp = findViewById(R.id.collapsing);
         clp.setStatusBarScrimColor(getResources().getColor(R.color.transparent));
     }
@@ -482,7 +483,7 @@ public class NewTabActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 9 is the login started from checkout. RESULT_OK continues to the order screen
         // with the current selection.
-        if (resultCode == Activity.RESULT_OK && requestCode == 9) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ComConstants.REQUEST_CODE_LOGIN) {
             if (selectedGoods != null) {
                 //跳转到确认订单界面
                 Intent intent = new Intent(context, CreateOrderActivity.class);

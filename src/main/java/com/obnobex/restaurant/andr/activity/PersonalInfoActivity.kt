@@ -48,7 +48,7 @@ import java.io.File
 class PersonalInfoActivity : BaseCheckLoginActivity() {
     private val requestCodeCropPic = 7
     private val reqParamsEditUserAvatar = ReqParamsEditUserAvatar()
-    private val rcCode = 2
+    private val requestCodePermissionSettings = 2
     private var cropUri : Uri? = null
 
     override fun setRootView() {
@@ -113,8 +113,6 @@ class PersonalInfoActivity : BaseCheckLoginActivity() {
     }
 
     private fun handleImage(filePath: String) {
-        val imagePaths = ArrayList<String>()
-        imagePaths.add(filePath)
         // Reset before every upload because the request object is reused across uploads.
         reqParamsEditUserAvatar.flag = 0
         UploadAvatarService.uploadFile(context, filePath, reqParamsEditUserAvatar.setToken()) { isSuccess: Boolean, info: String? ->
@@ -185,7 +183,7 @@ class PersonalInfoActivity : BaseCheckLoginActivity() {
         }
 
         // Returning from the permission settings screen
-        if (requestCode == rcCode) {
+        if (requestCode == requestCodePermissionSettings) {
             selectPhoto()
         }
     }
@@ -235,7 +233,7 @@ class PersonalInfoActivity : BaseCheckLoginActivity() {
         helper.buildSimpleDialog(context, pmtStr, dlgFlag,
             object : DialogCallBack() {
                 override fun onSure(tag: String) {
-                    IntentUtil.gotoPermissionSettings(this@PersonalInfoActivity.activity, rcCode)
+                    IntentUtil.gotoPermissionSettings(this@PersonalInfoActivity.activity, requestCodePermissionSettings)
                 }
 
                 override fun onCancel(tag: String) {
